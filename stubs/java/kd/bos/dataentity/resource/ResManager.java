@@ -1,0 +1,20 @@
+/* Stand-in for the host platform (kd.bos): text resources; returns the given text with {0}, {1}, ... filled in. Not the real platform. */
+package kd.bos.dataentity.resource;
+
+public final class ResManager {
+
+    private ResManager() {
+    }
+
+    /** Returns text with each "{i}" replaced by String.valueOf(args[i]); a plain replace, no MessageFormat rules. */
+    public static String loadKDString(String text, String resourceId, String project, Object... args) {
+        if (text == null || args == null || args.length == 0) {
+            return text;
+        }
+        String result = text;
+        for (int i = 0; i < args.length; i++) {
+            result = result.replace("{" + i + "}", String.valueOf(args[i]));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the host platform (kd.bos): the platform's unchecked exception. Not the real platform. */
+package kd.bos.exception;
+
+public class KDException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public KDException(String message) {
+        super(message);
+    }
+
+    public KDException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public KDException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the host platform (kd.bos): base class of a scheduled task run by the scheduler. Not the real platform. */
+package kd.bos.schedule.executor;
+
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
+
+public abstract class AbstractTask {
+
+    protected String taskId;
+
+    public abstract void execute(RequestContext requestContext, Map<String, Object> map) throws KDException;
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the HR base layer (kd.hr.hbp): null-safe string helpers. */
+package kd.hr.hbp.common.util;
+
+public final class HRStringUtils {
+
+    private HRStringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
