@@ -98,6 +98,10 @@ public class DynamicObject {
             values.put(property, rows);
         } else if ("id".equals(property)) {
             values.put(property, toLong(value));
+        } else if (field != null && "decimal".equals(field.type) && value instanceof Number && !(value instanceof BigDecimal)) {
+            values.put(property, new BigDecimal(String.valueOf(value)));
+        } else if (field != null && "number".equals(field.type) && value instanceof Number) {
+            values.put(property, ((Number) value).intValue());
         } else {
             values.put(property, value);
         }

@@ -79,10 +79,8 @@ public class QFilter {
         return compare(actual);
     }
 
-    private boolean compare(Object actual) {
-        if (actual instanceof DynamicObject) {
-            actual = ((DynamicObject) actual).getPkValue();
-        }
+    private boolean compare(Object value0) {
+        Object actual = value0 instanceof DynamicObject ? ((DynamicObject) value0).getPkValue() : value0;
         switch (cp) {
             case "=":
                 return same(actual, value);

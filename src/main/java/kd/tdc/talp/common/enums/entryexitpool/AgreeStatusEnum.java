@@ -1,0 +1,25 @@
+package kd.tdc.talp.common.enums.entryexitpool;
+
+/**
+ * 出入池审批意见
+ */
+public enum AgreeStatusEnum {
+    AGREE("1", "同意"),
+    DISAGREE("2", "不同意");
+
+    private final String status;
+    private final String desc;
+
+    AgreeStatusEnum(String status, String desc) {
+        this.status = status;
+        this.desc = desc;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}

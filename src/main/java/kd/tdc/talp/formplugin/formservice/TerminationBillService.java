@@ -1,0 +1,7 @@
+package kd.tdc.talp.formplugin.formservice;
+
+/**
+ * 出入池申请单终止流程
+ */
+public class TerminationBillService extends BTerminationBillService {
+}
