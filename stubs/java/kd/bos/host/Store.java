@@ -27,6 +27,7 @@ public final class Store {
     private static int txDepth;
     private static boolean rollback;
     private static Map<String, TreeMap<Long, Map<String, Object>>> snapshot;
+    private static String failingRecord;
 
     private Store() {
     }
@@ -38,6 +39,7 @@ public final class Store {
     /** Empties the store (a new run). */
     public static synchronized void reset() {
         tables = new HashMap<>();
+        failingRecord = null;
         txDepth = 0;
         rollback = false;
         snapshot = null;
@@ -63,6 +65,9 @@ public final class Store {
 
     /** Saves a record (and its entry rows), giving new ids where they are 0; returns its id. */
     public static synchronized long save(DynamicObject obj) {
+        if ((obj.getEntityName() + "#" + obj.getLong("id")).equals(failingRecord)) {
+            throw new IllegalStateException("write of " + failingRecord + " failed");
+        }
         long id = obj.getLong("id");
         if (id == 0) {
             id = newId();
@@ -70,6 +75,11 @@ public final class Store {
         }
         table(obj.getEntityName()).put(id, obj.flatten());
         return id;
+    }
+
+    /** Makes every later write of one record fail, as a broken database write would. */
+    public static synchronized void failWritesOf(String entity, long id) {
+        failingRecord = entity + "#" + id;
     }
 
     public static synchronized void delete(String entity, long id) {
