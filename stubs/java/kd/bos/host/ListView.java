@@ -168,11 +168,11 @@ public class ListView extends FormView implements IListView {
         return selected;
     }
 
-    /** Loads the rows again; the selection is cleared. */
+    /** Loads the rows again; rows no longer listed leave the selection. */
     @Override
     public void refresh() {
-        selected.clear();
         load();
+        selected.removeIf(row -> !rowIds().contains(DynamicObject.toLong(row.getPrimaryKeyValue())));
     }
 
     @Override

@@ -23,11 +23,11 @@ public class RecommendQueryHelper {
     }
 
     /**
-     * 按id顺序查询推荐记录
+     * 按id顺序查询推荐记录(经自定义参数传入的id可能是Integer)
      */
     public static DynamicObject[] queryOriginalBeRecommendedByIds(String selectFields, List<Long> ids) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY);
-        return ids.stream().map(id -> helper.queryOne(selectFields, id)).filter(Objects::nonNull)
+        return ((List<?>) ids).stream().map(id -> helper.queryOne(selectFields, id)).filter(Objects::nonNull)
                 .toArray(DynamicObject[]::new);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Replacement of the sibling talent module (kd.tdc.tdcs): the show parameters of the confirm pages with a reason box: one with
  * the counts and an Excel sheet of per-bill outcomes, one with the reason alone. Their OK returns
- * {iscofirm: true, details: the typed reason}.
+ * {iscofirm: true, details: the typed reason}. A plain page with the counts and the sheet but no
+ * reason box (tdcs_batchconfirm) returns {iscofirm: true}.
  */
 package kd.tdc.tdcs.bussiness.formservice.batchconfirm;
 
@@ -32,6 +33,16 @@ public final class ConfirmPageUtil {
         fsp.setCustomParam("excelname", excelName);
         fsp.setCustomParam("exportdatalist", exportDataList);
         fsp.setCustomParam("headdatalist", headDataList);
+        return fsp;
+    }
+
+    public static FormShowParameter getSigConfirmPage(String allNumLbl, String fitNumLbl, String fitLbl,
+                                                      String noFitNumLbl, String noFitLbl, String excelName,
+                                                      List<Map<String, Object>> exportDataList,
+                                                      List<HRExportHeadObject> headDataList) {
+        FormShowParameter fsp = getSigReasonConfirmPage(allNumLbl, fitNumLbl, fitLbl, noFitNumLbl, noFitLbl, excelName,
+                exportDataList, headDataList, null, null);
+        fsp.setFormId("tdcs_batchconfirm");
         return fsp;
     }
 
