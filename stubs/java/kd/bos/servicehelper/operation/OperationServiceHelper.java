@@ -43,7 +43,7 @@ public final class OperationServiceHelper {
             if (!errors.isEmpty()) {
                 continue;
             }
-            if (!validateOnly) {
+            if (!validateOnly && !"donothing".equals(op.type)) {
                 apply(meta, op, bill, option);
             }
             result.getSuccessPkIds().add(bill.getPkValue());
