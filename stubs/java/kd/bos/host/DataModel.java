@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform (kd.bos): the data model of a view. A setValue that changes a
  * value marks the field changed and fires propertyChanged on every plug-in of the view with the
- * row, old and new value. An entry field is read and set on the entry's current row unless a row
+ * row, old and new value (not while afterCreateNewData fills a new record). An entry field is read and set on the entry's current row unless a row
  * is given. Not the real platform.
  */
 package kd.bos.host;
@@ -23,6 +23,7 @@ public class DataModel implements IDataModel {
     private final Meta meta;
     private DynamicObject data;
     private final Map<String, Integer> currentRows = new HashMap<>();
+    private boolean initializing;
 
     public DataModel(FormView view, Meta meta) {
         this.view = view;
@@ -36,6 +37,11 @@ public class DataModel implements IDataModel {
         if (meta.tableFields().containsKey("creator")) {
             data.set("creator", kd.bos.context.RequestContext.get().getCurrUserId());
         }
+    }
+
+    /** While a new record is being filled (afterCreateNewData), values change without propertyChanged. */
+    public void setInitializing(boolean initializing) {
+        this.initializing = initializing;
     }
 
     public void setData(DynamicObject data) {
@@ -103,7 +109,9 @@ public class DataModel implements IDataModel {
         Object now = target.get(key);
         if (!Objects.equals(oldKey, comparable(now))) {
             data.getDataEntityState().setBizChanged(key, true);
-            view.firePropertyChanged(key, rowIndex, target, old, now);
+            if (!initializing) {
+                view.firePropertyChanged(key, rowIndex, target, old, now);
+            }
         }
     }
 

@@ -97,6 +97,7 @@ public class FormView implements IFormView {
     private Object returnData;
     private boolean closed;
     private List<String> closePrompt = new ArrayList<>();
+    private F7List lastF7;
 
     private final IPageCache pageCache = new IPageCache() {
         @Override
@@ -152,7 +153,12 @@ public class FormView implements IFormView {
             plugins.forEach(p -> p.afterLoadData(new EventObject(this)));
         } else {
             model.createNewData();
-            plugins.forEach(p -> p.afterCreateNewData(new EventObject(this)));
+            model.setInitializing(true);
+            try {
+                plugins.forEach(p -> p.afterCreateNewData(new EventObject(this)));
+            } finally {
+                model.setInitializing(false);
+            }
         }
     }
 
@@ -509,8 +515,14 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return null;
         }
-        return new F7List(this, key, row, list, Store.query(Meta.find(field.ref) == null ? field.ref
+        lastF7 = new F7List(this, key, row, list, Store.query(Meta.find(field.ref) == null ? field.ref
                 : Meta.get(field.ref).entity, event.getCustomQFilters().toArray(new QFilter[0])));
+        return lastF7;
+    }
+
+    /** The F7 list opened last, also when a plug-in opened it (BasedataEdit.click). */
+    public F7List getLastF7() {
+        return lastF7;
     }
 
     /** An entry grid's link in a row. */
