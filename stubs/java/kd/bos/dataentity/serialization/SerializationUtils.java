@@ -1,7 +1,11 @@
-/* Stand-in for the host platform (kd.bos): JSON (fastjson2) and Base64 Java-serialization helpers. Not the real platform. */
+/*
+ * Stand-in for the host platform (kd.bos): JSON (fastjson2) and Base64 Java-serialization helpers.
+ * Whole numbers in a JSON array are read as Long, as the platform reads ids. Not the real platform.
+ */
 package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,7 +30,7 @@ public final class SerializationUtils {
             return null;
         }
         if (List.class.isAssignableFrom(cls)) {
-            return (T) JSON.parseArray(json);
+            return (T) JSON.parseArray(json, JSONReader.Feature.UseLongForInts);
         }
         return JSON.parseObject(json, cls);
     }

@@ -97,7 +97,7 @@ public class EntryExitPoolBillList extends HRDataBaseList {
                             // nodeIds arrives as a JSON array string. Each element is turned into
                             // a string for the filter, so "[101,102]" gives the defaults "101" and
                             // "102".
-                            List<Object> nodeIdsArr = SerializationUtils.fromJsonString(nodeIds.toString(), List.class);
+                            List<Long> nodeIdsArr = SerializationUtils.fromJsonString(nodeIds.toString(), List.class);
                             item.setDefaultValues(nodeIdsArr.stream().map(Object::toString).toArray());
                         }
                     }
