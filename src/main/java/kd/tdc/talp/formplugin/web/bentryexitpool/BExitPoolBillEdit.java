@@ -97,7 +97,7 @@ public class BExitPoolBillEdit extends HRDataBaseEdit implements BEntryExitPoolC
      * Out-of-pool fields that are cleared, together with the into-pool fields, whenever a row gets
      * a different reserve talent.
      */
-    private static final List<String> OUT_TO_POOL_FIELDS = Lists.newArrayList("outofpooldate", "outofpooldate", "outofpooltype");
+    private static final List<String> OUT_TO_POOL_FIELDS = Lists.newArrayList("outofpooldate", "outofpoolreason", "outofpooltype");
 
     @Override
     public void registerListener(EventObject eve) {
