@@ -52,6 +52,7 @@ class EntryPoolBillEditTest {
         assertEquals(151L, data.getLong("intopooltype_id"));
         assertEquals("待提交", ((Label) bill.getControl("status_label")).getText());
         assertTrue(bill.isVisible("empty_panel"));
+        assertFalse(bill.isEnabled("org"));
 
         bill.openF7("talentfile").pick(91L);
         assertNotNull(bill.lastShown("hbp_certnotice"));
