@@ -1,14 +1,13 @@
 /*
- * Stand-in for the host platform (kd.bos): an open list of a bill form's records. On open it
- * fires filterContainerInit and beforeCreateListColumns; each load fires setFilter, applies the
- * filter columns' defaults and packages every row and column (packageData, the operation column
- * with its row buttons). Operations run on the selected rows; a link click fires
+ * Stand-in for the host platform (kd.bos): an open list of a bill form's records. Where a bill
+ * loads its record, it fires filterContainerInit and beforeCreateListColumns; each load of rows
+ * fires setFilter, applies the filter columns' defaults and packages every row and column
+ * (packageData, the operation column with its row buttons). Operations run on the selected rows; a link click fires
  * billListHyperLinkClick and, unless cancelled, opens the bill. Not the real platform.
  */
 package kd.bos.host;
 
 import java.util.ArrayList;
-import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +27,6 @@ import kd.bos.form.ShowType;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.list.IListView;
@@ -36,7 +34,6 @@ import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.column.ListOperationColumnDesc;
 import kd.bos.list.plugin.AbstractListPlugin;
-import kd.bos.mvc.SessionManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
@@ -77,13 +74,9 @@ public class ListView extends FormView implements IListView {
                 .collect(Collectors.toList());
     }
 
+    /** A list loads no record: it sets up its filter columns and columns, then loads its rows. */
     @Override
-    public void open() {
-        SessionManager.getCurrent().register(this);
-        EventObject event = new EventObject(this);
-        plugins.forEach(p -> p.registerListener(event));
-        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(this, parameter);
-        plugins.forEach(p -> p.preOpenForm(pre));
+    protected void loadData() {
         model.createNewData();
         FilterContainerInitArgs init = new FilterContainerInitArgs(filterColumns);
         listPlugins().forEach(p -> p.filterContainerInit(init));

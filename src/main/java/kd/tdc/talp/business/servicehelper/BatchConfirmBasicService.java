@@ -155,14 +155,22 @@ public class BatchConfirmBasicService {
             return;
         }
         IListView listView = (IListView) formPlugin.getView();
+        removeFailRows(listView);
+        OperateOption option = OperateOption.create();
+        setClosedCallBackOperateOption(returnData, option);
+        listView.invokeOperation(opKey, option);
+    }
+
+    /**
+     * 从列表所选行中排除预校验失败的行(页面缓存failpkid)
+     */
+    @SuppressWarnings("unchecked")
+    protected void removeFailRows(IListView listView) {
         String failPkIdString = listView.getPageCache().get("failpkid");
         if (!HRStringUtils.isEmpty(failPkIdString)) {
             List<Object> failPkIds = (List<Object>) SerializationUtils.deSerializeFromBase64(failPkIdString);
             listView.getSelectedRows().removeAll(failPkIds.stream().map(ListSelectedRow::new).collect(Collectors.toList()));
         }
-        OperateOption option = OperateOption.create();
-        setClosedCallBackOperateOption(returnData, option);
-        listView.invokeOperation(opKey, option);
     }
 
     /**

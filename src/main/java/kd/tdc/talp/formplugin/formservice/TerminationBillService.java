@@ -11,8 +11,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.operate.FormOperate;
@@ -43,11 +41,7 @@ public class TerminationBillService extends BTerminationBillService {
             return;
         }
         IListView listView = (IListView) formPlugin.getView();
-        String failPkIdString = listView.getPageCache().get("failpkid");
-        if (HRStringUtils.isNotEmpty(failPkIdString)) {
-            List<Object> failPkIds = (List<Object>) SerializationUtils.deSerializeFromBase64(failPkIdString);
-            listView.getSelectedRows().removeAll(failPkIds.stream().map(ListSelectedRow::new).collect(Collectors.toList()));
-        }
+        removeFailRows(listView);
         OperateOption option = OperateOption.create();
         String reason = (String) result.get("details");
         option.setVariableValue("terminationidea", Objects.isNull(reason) ? " " : reason);
