@@ -95,12 +95,6 @@ public class Meta {
             this.validate = json.getBooleanValue("mustInput", "save".equals(type) || "submit".equals(type)
                     || "submiteffect".equals(type));
         }
-
-        /** Operations that write to the store. */
-        public boolean isServer() {
-            return "save".equals(type) || "submit".equals(type) || "submiteffect".equals(type) || "delete".equals(type)
-                    || "status".equals(type);
-        }
     }
 
     private Meta(String id, JSONObject json) {

@@ -39,10 +39,6 @@ public class DynamicObject {
         return entityName;
     }
 
-    public Map<String, Meta.Field> getFields() {
-        return fields;
-    }
-
     public Object get(String path) {
         int dot = path.indexOf('.');
         if (dot > 0) {
@@ -157,14 +153,9 @@ public class DynamicObject {
         return state;
     }
 
-    /** The property keys that hold a value. */
-    public List<String> getValueKeys() {
-        return new ArrayList<>(values.keySet());
-    }
-
     private DynamicObjectCollection newCollection(Meta.Field field) {
-        return field.isMulti() ? new MulBasedataDynamicObjectCollection(field.ref, this)
-                : new DynamicObjectCollection(entityName + "." + field.key, field.fields, this);
+        return field.isMulti() ? new MulBasedataDynamicObjectCollection(field.ref)
+                : new DynamicObjectCollection(entityName + "." + field.key, field.fields);
     }
 
     public static long toLong(Object value) {

@@ -14,16 +14,14 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final String rowEntityName;
     private final transient Map<String, Meta.Field> rowFields;
-    private final transient DynamicObject parent;
 
     public DynamicObjectCollection() {
-        this("row", new LinkedHashMap<>(), null);
+        this("row", new LinkedHashMap<>());
     }
 
-    public DynamicObjectCollection(String rowEntityName, Map<String, Meta.Field> rowFields, DynamicObject parent) {
+    public DynamicObjectCollection(String rowEntityName, Map<String, Meta.Field> rowFields) {
         this.rowEntityName = rowEntityName;
         this.rowFields = rowFields;
-        this.parent = parent;
     }
 
     /** Appends a new empty row with the next seq. */
@@ -32,10 +30,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         add(row);
         row.set("seq", size());
         return row;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     /** Renumbers seq from 1 after rows were removed. */

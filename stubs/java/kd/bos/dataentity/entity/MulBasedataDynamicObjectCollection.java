@@ -13,8 +13,8 @@ import kd.bos.host.Meta;
 
 public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection {
 
-    public MulBasedataDynamicObjectCollection(String refEntity, DynamicObject parent) {
-        super("fbasedata", rowFields(refEntity), parent);
+    public MulBasedataDynamicObjectCollection(String refEntity) {
+        super("fbasedata", rowFields(refEntity));
     }
 
     private static Map<String, Meta.Field> rowFields(String refEntity) {

@@ -9,7 +9,6 @@
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -134,10 +133,5 @@ public final class OperationServiceHelper {
             return option == null ? null : option.getVariableValue(text.substring(8), null);
         }
         return value;
-    }
-
-    /** The primary keys of records, as the list selection gives them. */
-    public static Object[] pks(DynamicObject[] bills) {
-        return Arrays.stream(bills).map(DynamicObject::getPkValue).toArray();
     }
 }
