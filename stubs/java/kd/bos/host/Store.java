@@ -7,7 +7,6 @@
  */
 package kd.bos.host;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -135,6 +134,6 @@ public final class Store {
         if (value instanceof Date) {
             return (T) new Date(((Date) value).getTime());
         }
-        return value instanceof BigDecimal || value == null ? value : value;
+        return value;
     }
 }
