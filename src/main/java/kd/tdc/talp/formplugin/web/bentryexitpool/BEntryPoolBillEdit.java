@@ -118,6 +118,33 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
             return;
         }
         bsp.setCustomParam("refresh", "true");
+        // Talents handed on under "person" (maps of id, talentfile and talentpool) get one row each,
+        // filled as a picked talent file is and then given the map's pool.
+        List<Map<String, Object>> talentList = (List<Map<String, Object>>) bsp.getCustomParam("person");
+        if (!CollectionUtils.isEmpty(talentList)) {
+            List<Long> fileIds = talentList.stream().map(map -> Long.parseLong(String.valueOf(map.get("talentfile")))).collect(Collectors.toList());
+            Map<Long, Long> fileIdPerIdMapping = TalentFileQueryHelper.getFileIdPerIdMapping(fileIds);
+            Map<Long, Map<String, Object>> fileInfo = TalentFileQueryHelper.batchGetFileInfo(fileIds);
+            List<String> selectFields = Lists.newArrayList("person", "employee", "adminorg", "position", "stdposition", "job");
+            DynamicObject[] empExpDys = new ExternalService().queryOriByPerIds(String.join(",", selectFields), Sets.newHashSet(fileIdPerIdMapping.values()));
+            this.getPageCache().put("isTalentF7Close", "true");
+            int[] rows = this.getModel().batchCreateNewEntryRow("entryentity", talentList.size());
+            for (int i = 0; i < rows.length; i++) {
+                Long fileId = fileIds.get(i);
+                // 优先采用查询到的人员任职信息，否则采用人才档案的信息
+                Map<String, Object> perInfo = new HashMap<>(fileInfo.get(fileId));
+                Arrays.stream(empExpDys).filter(empExpDy -> Objects.equals(empExpDy.getLong("person"), fileIdPerIdMapping.get(fileId))).findFirst()
+                        .ifPresent(empExpDy -> selectFields.forEach(field -> perInfo.put(field, empExpDy.get(field))));
+                buildEntryData(perInfo, fileId, rows[i]);
+                this.getModel().setValue("talentpool", talentList.get(i).get("talentpool"), rows[i]);
+            }
+            this.updateBTalentFileValue();
+            for (DynamicObject entryRow : this.getModel().getEntryEntity("entryentity")) {
+                entryRow.getDataEntityState().setBizChanged(true);
+                entryRow.getDataEntityState().setDirty(true);
+                entryRow.getDataEntityState().setPushChanged(true);
+            }
+        }
     }
 
     @Override

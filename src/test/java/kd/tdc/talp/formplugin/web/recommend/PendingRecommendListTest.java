@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -24,9 +23,10 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
  */
 class PendingRecommendListTest {
 
+    /** A recommendation of the given talent, into the management pool for the first talent, else the tech pool. */
     private static void pending(long id, int file, long org, String handleStatus) {
-        Host.record("talp_talentrecommend", id, "org", org, "talentfile", DemoData.FILES[file],
-                "person", DemoData.PERSONS[file], "recommendintopool", DemoData.POOL_TECH, "recommendemp", DemoData.ADMIN,
+        Host.record("talp_talentrecommend", id, "org", org, "talentfile", DemoData.FILES[file], "person", DemoData.PERSONS[file],
+                "recommendintopool", file == 0 ? DemoData.POOL_MANAGEMENT : DemoData.POOL_TECH, "recommendemp", DemoData.ADMIN,
                 "recommendstatus", "B", "handlestatus", handleStatus);
     }
 
@@ -43,10 +43,10 @@ class PendingRecommendListTest {
         return Store.load("talp_talentrecommend", id).getString("handlestatus");
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Object> passedIds(FormView bill) {
-        return ((List<Map<String, Object>>) bill.getFormShowParameter().getCustomParam("person")).stream()
-                .map(m -> m.get("id")).collect(Collectors.toList());
+    /** Talent file, person and pool of each row of the batch entry bill. */
+    private static List<List<Long>> rows(FormView bill) {
+        return bill.getModel().getEntryEntity("entryentity").stream().map(row -> List.of(row.getLong("talentfile_id"),
+                row.getLong("person_id"), row.getLong("talentpool_id"))).collect(Collectors.toList());
     }
 
     @Test
@@ -62,11 +62,13 @@ class PendingRecommendListTest {
         assertNotNull(list.lastShown("hbp_certnotice"));
         assertNull(list.lastShown("talp_entrypoolbill"));
 
-        // batch_entry goes straight on and opens the batch entry bill with the chosen talents
+        // batch_entry goes straight on and opens the batch entry bill with a row per chosen talent
         list.select(601L, 602L);
         list.invokeOperation("batch_entry");
         FormView bill = list.lastShown("talp_bentrypoolbill");
-        assertEquals(List.of(601, 602), passedIds(bill));
+        assertEquals(List.of(List.of(91L, 21L, 101L), List.of(92L, 22L, 102L)), rows(bill));
+        assertEquals(List.of(91L, 92L), bill.getModel().getDataEntity().getDynamicObjectCollection("btalentfile").stream()
+                .map(row -> row.getLong("fbasedataid_id")).collect(Collectors.toList()));
         pending(601L, 0, DemoData.ORG_A, "B");
         bill.close();
         assertEquals(List.of(), list.visibleButtons(601L));
@@ -102,6 +104,6 @@ class PendingRecommendListTest {
         FormView page = list.lastShown("tdcs_batchconfirm");
         assertNull(list.lastShown("talp_bentrypoolbill"));
         page.click("btnok");
-        assertEquals(List.of(601, 602), passedIds(list.lastShown("talp_bentrypoolbill")));
+        assertEquals(List.of(List.of(91L, 21L, 101L), List.of(92L, 22L, 102L)), rows(list.lastShown("talp_bentrypoolbill")));
     }
 }
