@@ -30,10 +30,11 @@ public class DataModel implements IDataModel {
         this.meta = meta;
     }
 
-    /** A new record of the form's table, with the metadata's default values. */
+    /** A new record of the form's table, with the metadata's default values ("@org": the current user's org). */
     public void createNewData() {
         data = new DynamicObject(meta.entity, meta.tableFields());
-        meta.defaults.forEach(data::set);
+        meta.defaults.forEach((key, value) -> data.set(key, "@org".equals(value)
+                ? kd.bos.context.RequestContext.get().getOrgId() : value));
         if (meta.tableFields().containsKey("creator")) {
             data.set("creator", kd.bos.context.RequestContext.get().getCurrUserId());
         }
@@ -175,7 +176,7 @@ public class DataModel implements IDataModel {
 
     @Override
     public void updateEntryCache(DynamicObjectCollection rows) {
-        // the rows are the model's own, so they are already current
+        rows.renumber();
     }
 
     @Override

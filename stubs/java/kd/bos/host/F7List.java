@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host platform (kd.bos): an open F7 list of a basedata field's records,
  * filtered by the F7 event's custom filters. Picking rows either reaches the close callback a
- * plug-in set on the list (as a ListSelectedRowCollection) or sets the field. Not the real
- * platform.
+ * plug-in set on the list (as a ListSelectedRowCollection) or sets the field; closing it without a
+ * pick sends that callback null. Not the real platform.
  */
 package kd.bos.host;
 
@@ -44,6 +44,14 @@ public class F7List {
 
     public ListShowParameter getParameter() {
         return parameter;
+    }
+
+    /** The user closes the list without a pick: the close callback gets no return data (null). */
+    public void close() {
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null) {
+            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view, callBack.getActionId(), null));
+        }
     }
 
     /** The user picks rows and confirms. */

@@ -4,7 +4,7 @@
  * of pkId, beforeBindData, afterBindData), runs operations (beforeDoOperation, the operation from
  * metadata, afterDoOperation) and keeps what a person would see: visibility, enabling,
  * notifications, confirms, forms shown, title, labels, control metadata and client actions. The
- * public "user" methods (click, openF7, answerConfirm, close, ...) are how the example and the
+ * public "user" methods (click, openF7, typeInto, answerConfirm, close, ...) are how the example and the
  * tests act as a user. Not the real platform.
  */
 package kd.bos.host;
@@ -502,7 +502,29 @@ public class FormView implements IFormView {
     /** The F7 button of a basedata field (on the entry's current row for an entry field). */
     public F7List openF7(String key) {
         String entry = model.entryOf(key);
-        int row = entry == null ? -1 : model.getEntryCurrentRowIndex(entry);
+        lastF7 = f7(key, entry == null ? -1 : model.getEntryCurrentRowIndex(entry));
+        return lastF7;
+    }
+
+    /**
+     * Text typed into a basedata field (row -1 for a header field): looked up through the field's
+     * F7 filter (beforeF7Select fires for the field and row), then set as the user's change, or,
+     * when the filtered lookup does not list it, a tip and nothing set.
+     */
+    public void typeInto(String key, int row, Object pkValue) {
+        F7List list = f7(key, row);
+        if (list == null || !list.ids().contains(DynamicObject.toLong(pkValue))) {
+            showTipNotification("“" + pkValue + "” is not in the list of " + key + ".");
+        } else if (row < 0) {
+            model.setValue(key, pkValue);
+        } else {
+            model.setValue(key, pkValue, row);
+        }
+    }
+
+    /** A field's F7 list on a row, as beforeF7Select filters it (null when a listener cancels). */
+    private F7List f7(String key, int row) {
+        String entry = model.entryOf(key);
         Meta.Field field = entry == null ? meta.field(key) : meta.field(entry).fields.get(key);
         ListShowParameter list = new ListShowParameter();
         list.setFormId("bos_listf7");
@@ -515,9 +537,8 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return null;
         }
-        lastF7 = new F7List(this, key, row, list, Store.query(Meta.find(field.ref) == null ? field.ref
+        return new F7List(this, key, row, list, Store.query(Meta.find(field.ref) == null ? field.ref
                 : Meta.get(field.ref).entity, event.getCustomQFilters().toArray(new QFilter[0])));
-        return lastF7;
     }
 
     /** The F7 list opened last, also when a plug-in opened it (BasedataEdit.click). */

@@ -19,11 +19,11 @@ public final class CommonUtils {
         return TimeUnit.MILLISECONDS.toDays(to.getTime() - from.getTime());
     }
 
-    /** The quotient as a whole number (rounded half up), "0" when the divisor is 0. */
+    /** The whole part of the quotient, the fraction cut off (71.6 gives "71"), "0" when the divisor is 0. */
     public static String substringInteger(double dividend, int divisor) {
         if (divisor == 0) {
             return "0";
         }
-        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), 0, RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), 0, RoundingMode.DOWN).toPlainString();
     }
 }

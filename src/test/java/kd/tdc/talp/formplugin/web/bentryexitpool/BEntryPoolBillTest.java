@@ -64,11 +64,13 @@ class BEntryPoolBillTest {
         assertTrue(view.isVisible("batch_agree"));
         assertFalse(open(701L, null).isVisible("batch_agree"));
 
+        // picked, then typed twice: each is refused with the notice and the rows stay
         view.openF7("talentfile").pick(DemoData.FILES[2], DemoData.FILES[3]);
-        view.getModel().setValue("talentfile", DemoData.FILES[2], 0);
+        view.typeInto("talentfile", 0, DemoData.FILES[2]);
+        view.typeInto("talentfile", 1, DemoData.FILES[3]);
         assertEquals(List.of(91L, 92L), files(view));
         view.invokeOperation("submit");
-        assertEquals(3, view.getShownForms().stream().filter(f -> "hbp_certnotice".equals(f.getFormShowParameter().getFormId())).count());
+        assertEquals(4, view.getShownForms().stream().filter(f -> "hbp_certnotice".equals(f.getFormShowParameter().getFormId())).count());
         assertEquals("A", Store.load("talp_bentryexitpoolbase", 701L).getString("billstatus"));
 
         // behind the check: the submit service's server pre-run finds row 2 without an into-pool type
@@ -115,6 +117,9 @@ class BEntryPoolBillTest {
         view.invokeOperation("newentry");
         assertEquals("tdcs_talentfile", view.getLastF7().getParameter().getBillFormId());
         assertEquals(2, view.getModel().getEntryEntity("entryentity").size());
+        // the F7 closed without a pick drops the blank row
+        view.getLastF7().close();
+        assertEquals(List.of(91L), files(view));
     }
 
     @Test

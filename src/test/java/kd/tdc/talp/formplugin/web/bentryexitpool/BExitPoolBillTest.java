@@ -75,18 +75,19 @@ class BExitPoolBillTest {
     void anotherReserveTalentInARowClearsItsExitFields() {
         DemoData.seed();
         FormView view = openExitBill(DemoData.RESERVE_TALENTS[0], DemoData.RESERVE_TALENTS[1]);
-        view.getModel().setValue("outofpoolreason", "Moved on", 0);
-        view.getModel().setValue("outofpooltype", 141L, 0);
-        view.getModel().setValue("reservetalent", DemoData.RESERVE_TALENTS[2], 0);
-        assertEquals(List.of(93L, 92L), rowIds(view, "talentfile"));
-        assertEquals(DemoData.POOL_TECH, ((DynamicObject) view.getModel().getValue("talentpool", 0)).getLong("id"));
-        assertNull(view.getModel().getValue("outofpooltype", 0));
-        assertNull(view.getModel().getValue("outofpoolreason", 0));
-
         view.getModel().setEntryCurrentRowIndex("entryentity", 1);
         view.getModel().setValue("outofpoolreason", "Moved on", 1);
-        view.openF7("reservetalent").pick(DemoData.RESERVE_TALENTS[0]);
-        assertEquals(List.of(113L, 111L), rowIds(view, "reservetalent"));
+        view.openF7("reservetalent").pick(DemoData.RESERVE_TALENTS[2]);
+        assertEquals(List.of(111L, 113L), rowIds(view, "reservetalent"));
         assertNull(view.getModel().getValue("outofpoolreason", 1));
+
+        // typed after that pick: the typed talent's fields are copied, the exit fields cleared
+        view.getModel().setValue("outofpoolreason", "Moved on", 0);
+        view.getModel().setValue("outofpooltype", 141L, 0);
+        view.typeInto("reservetalent", 0, DemoData.RESERVE_TALENTS[1]);
+        assertEquals(List.of(92L, 93L), rowIds(view, "talentfile"));
+        assertEquals(DemoData.POOL_MANAGEMENT, ((DynamicObject) view.getModel().getValue("talentpool", 0)).getLong("id"));
+        assertNull(view.getModel().getValue("outofpooltype", 0));
+        assertNull(view.getModel().getValue("outofpoolreason", 0));
     }
 }

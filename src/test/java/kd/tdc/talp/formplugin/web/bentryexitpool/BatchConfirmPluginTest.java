@@ -30,9 +30,14 @@ class BatchConfirmPluginTest {
         DemoData.seed();
         FormView bill = BExitPoolBillTest.openExitBill(DemoData.RESERVE_TALENTS[0], DemoData.RESERVE_TALENTS[1],
                 DemoData.RESERVE_TALENTS[2]);
+        // the second row's talent is emptied and picked on a new row: the emptied row is dropped
+        bill.getModel().setValue("reservetalent", null, 1);
+        bill.invokeOperation("newentry");
+        bill.getLastF7().pick(DemoData.RESERVE_TALENTS[1]);
+        assertEquals(List.of(111L, 113L, 112L), BExitPoolBillTest.rowIds(bill, "reservetalent"));
         for (int row = 0; row < 3; row++) {
             bill.getModel().setValue("outofpooldate", DemoData.date(2026, 1, 5), row);
-            bill.getModel().setValue("outofpooltype", row == 1 ? null : 141L, row);
+            bill.getModel().setValue("outofpooltype", row == 2 ? null : 141L, row);
         }
         bill.invokeOperation("submit");
         assertEquals(0L, bill.getModel().getDataEntity().getLong("id"));
@@ -44,10 +49,10 @@ class BatchConfirmPluginTest {
         Sheet sheet = BEntryExitPoolBillListTest.sheet(confirm);
         assertEquals("是否满足提交", sheet.getRow(0).getCell(0).getStringCellValue());
         assertEquals(4, sheet.getPhysicalNumberOfRows());
-        assertEquals(List.of("是", "否", "是"), List.of(sheet.getRow(1).getCell(0).getStringCellValue(),
+        assertEquals(List.of("是", "是", "否"), List.of(sheet.getRow(1).getCell(0).getStringCellValue(),
                 sheet.getRow(2).getCell(0).getStringCellValue(), sheet.getRow(3).getCell(0).getStringCellValue()));
-        assertTrue(sheet.getRow(2).getCell(1).getStringCellValue().contains("outofpooltype"));
-        assertEquals("Li Si", sheet.getRow(2).getCell(3).getStringCellValue());
+        assertTrue(sheet.getRow(3).getCell(1).getStringCellValue().contains("outofpooltype"));
+        assertEquals("Li Si", sheet.getRow(3).getCell(3).getStringCellValue());
     }
 
     @Test
@@ -63,6 +68,7 @@ class BatchConfirmPluginTest {
         BillShowParameter noOrg = new BillShowParameter();
         noOrg.setFormId("talp_bexitpoolbill");
         FormView other = Host.open(noOrg);
+        other.getModel().setValue("org", null);
         other.invokeOperation("newentry");
         other.getLastF7().pick(DemoData.RESERVE_TALENTS[1]);
         other.invokeOperation("submit");

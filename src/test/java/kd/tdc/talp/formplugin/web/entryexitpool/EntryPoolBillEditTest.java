@@ -39,7 +39,7 @@ class EntryPoolBillEditTest {
                 "recommendsource", 151L, "recommendemp", 1L, "recommenddate", date(2025, 2, 1), "recommendreason", "Leader");
         BillShowParameter bsp = new BillShowParameter();
         bsp.setFormId("talp_entrypoolbill");
-        bsp.setCustomParam("org", DemoData.ORG_A);
+        // no org param, as new_entry passes none: the new bill has the current user's org
         bsp.setCustomParam("employee", 31L);
         bsp.setCustomParam("talentpool", 101L);
         bsp.setCustomParam("talentrecommend", List.of(201L));

@@ -67,6 +67,6 @@ class ExitPoolBillEditTest {
                 other.getModel().getDataEntity().getLong("talentpool_id")));
         assertTrue(other.isEnabled("reservetalent"));
         other.close();
-        assertEquals(List.of("org", "reservetalent", "talentpool"), other.getClosePrompt().stream().sorted().toList());
+        assertEquals(List.of("reservetalent", "talentpool"), other.getClosePrompt().stream().sorted().toList());
     }
 }

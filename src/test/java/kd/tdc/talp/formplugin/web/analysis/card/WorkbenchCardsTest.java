@@ -106,11 +106,12 @@ class WorkbenchCardsTest {
         LocalDate today = LocalDate.now();
         long days = ChronoUnit.DAYS.between(LocalDate.of(2024, 1, 1), today) + ChronoUnit.DAYS.between(LocalDate.of(2025, 1, 1), today);
         assertEquals("2", overview.getModel().getValue("poolnum"));
-        assertEquals(String.valueOf(Math.round(days / 2.0)), overview.getModel().getValue("avgcreatetime"));
+        assertEquals(String.valueOf(days / 2), overview.getModel().getValue("avgcreatetime"));
         assertEquals("6", overview.getModel().getValue("talentnum"));
         assertEquals("175", overview.getModel().getValue("avginpooltime"));
-        assertEquals("31", overview.getModel().getValue("avgage"));
-        assertEquals("5", overview.getModel().getValue("avgservingage"));
+        // whole parts, cut: ages 185 / 6 people, service 29.5 / 6
+        assertEquals("30", overview.getModel().getValue("avgage"));
+        assertEquals("4", overview.getModel().getValue("avgservingage"));
 
         workbench.getModel().setValue("org", DemoData.ORG_A);
         workbench.getModel().setValue("talentpool", new Object[]{DemoData.POOL_MANAGEMENT});
