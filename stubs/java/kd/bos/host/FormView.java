@@ -515,8 +515,6 @@ public class FormView implements IFormView {
         F7List list = f7(key, row);
         if (list == null || !list.ids().contains(DynamicObject.toLong(pkValue))) {
             showTipNotification("“" + pkValue + "” is not in the list of " + key + ".");
-        } else if (row < 0) {
-            model.setValue(key, pkValue);
         } else {
             model.setValue(key, pkValue, row);
         }
