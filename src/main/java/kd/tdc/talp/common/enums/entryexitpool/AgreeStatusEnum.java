@@ -4,22 +4,16 @@ package kd.tdc.talp.common.enums.entryexitpool;
  * 出入池审批意见
  */
 public enum AgreeStatusEnum {
-    AGREE("1", "同意"),
-    DISAGREE("2", "不同意");
+    AGREE("1"), // 同意
+    DISAGREE("2"); // 不同意
 
     private final String status;
-    private final String desc;
 
-    AgreeStatusEnum(String status, String desc) {
+    AgreeStatusEnum(String status) {
         this.status = status;
-        this.desc = desc;
     }
 
     public String getStatus() {
         return status;
-    }
-
-    public String getDesc() {
-        return desc;
     }
 }
