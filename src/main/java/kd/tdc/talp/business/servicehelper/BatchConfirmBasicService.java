@@ -118,9 +118,7 @@ public class BatchConfirmBasicService {
     protected List<Map<String, Object>> createExcelExportData(OperationResult operationResult, FormOperate operate,
                                                               AbstractFormPlugin formPlugin) {
         IListView listView = (IListView) formPlugin.getView();
-        Map<Long, String> errorInfo = operationResult.getAllErrorOrValidateInfo().stream().collect(Collectors.toMap(
-                info -> Long.valueOf(info.getPkValue().toString()), this::getErrorMsg,
-                (v1, v2) -> v1 + System.lineSeparator() + v2));
+        Map<Long, String> errorInfo = errorInfoByPk(operationResult);
         List<Long> pkIds = listView.getSelectedRows().stream()
                 .map(row -> Long.valueOf(row.getPrimaryKeyValue().toString())).collect(Collectors.toList());
         List<HRExportHeadObject> heads = createExcelHeadData(operate);
@@ -129,12 +127,7 @@ public class BatchConfirmBasicService {
                 new QFilter("id", "in", pkIds).toArray());
         List<Map<String, Object>> exportData = new ArrayList<>(dys.length);
         for (DynamicObject dy : dys) {
-            String errorMessage = errorInfo.get(dy.getLong("id"));
-            Map<String, Object> row = new HashMap<>(16);
-            row.put("isoperable", HRStringUtils.isEmpty(errorMessage)
-                    ? ResManager.loadKDString("是", "BatchConfirmBasicService_7", PROJECT)
-                    : ResManager.loadKDString("否", "BatchConfirmBasicService_8", PROJECT));
-            row.put("cannotoperatereason", errorMessage);
+            Map<String, Object> row = newExcelRow(errorInfo.get(dy.getLong("id")));
             heads.stream().skip(2).forEach(head -> {
                 Object value = dy.get(head.getKey());
                 row.put(head.getKey(), value instanceof DynamicObject ? ((DynamicObject) value).getString("name")
@@ -180,6 +173,23 @@ public class BatchConfirmBasicService {
         if (args.getOperationResult().isSuccess()) {
             ((IListView) formPlugin.getView()).refresh();
         }
+    }
+
+    /** The pre-run's messages per record id, several for one record joined by line breaks. */
+    protected Map<Long, String> errorInfoByPk(OperationResult operationResult) {
+        return operationResult.getAllErrorOrValidateInfo().stream().collect(Collectors.toMap(
+                info -> Long.valueOf(info.getPkValue().toString()), this::getErrorMsg,
+                (v1, v2) -> v1 + System.lineSeparator() + v2));
+    }
+
+    /** A new Excel row: whether the record passes ("是"/"否") and, when it does not, why. */
+    protected Map<String, Object> newExcelRow(String errorMessage) {
+        Map<String, Object> row = new HashMap<>(16);
+        row.put("isoperable", HRStringUtils.isEmpty(errorMessage)
+                ? ResManager.loadKDString("是", "BatchConfirmBasicService_7", PROJECT)
+                : ResManager.loadKDString("否", "BatchConfirmBasicService_8", PROJECT));
+        row.put("cannotoperatereason", errorMessage);
+        return row;
     }
 
     public String getErrorMsg(IOperateInfo operateInfo) {

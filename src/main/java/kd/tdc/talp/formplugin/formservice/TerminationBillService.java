@@ -2,7 +2,6 @@ package kd.tdc.talp.formplugin.formservice;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -11,7 +10,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -21,7 +19,6 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRExportHeadObject;
 import kd.hr.hbp.common.util.HRCollUtil;
 import kd.hr.hbp.common.util.HRDyObjectPropUtil;
-import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tdc.talp.business.servicehelper.EntryExitPoolQueryHelper;
 import kd.tdc.talp.common.enums.entryexitpool.EntryExitPoolStatusEnum;
 import kd.tdc.tdcs.enums.talentpool.ApplyTypeEnum;
@@ -82,21 +79,14 @@ public class TerminationBillService extends BTerminationBillService {
     protected List<Map<String, Object>> createExcelExportData(OperationResult operationResult, FormOperate operate,
                                                               AbstractFormPlugin formPlugin) {
         IListView listView = (IListView) formPlugin.getView();
-        Map<Long, String> errorInfo = operationResult.getAllErrorOrValidateInfo().stream().collect(Collectors.toMap(
-                opInfo -> Long.valueOf(opInfo.getPkValue().toString()), IOperateInfo::getMessage,
-                (v1, v2) -> v1 + System.lineSeparator() + v2));
+        Map<Long, String> errorInfo = errorInfoByPk(operationResult);
         DynamicObject[] dys = EntryExitPoolQueryHelper.queryByIds("id,billno,applytype,person,talentpool,org,businessstatus",
                 listView.getSelectedRows().stream().map(row -> Long.valueOf(row.getPrimaryKeyValue().toString()))
                         .collect(Collectors.toList()));
         List<Map<String, Object>> exportData = new ArrayList<>(dys.length);
         for (DynamicObject bill : dys) {
-            String errorMessage = errorInfo.get(bill.getLong("id"));
             EntryExitPoolStatusEnum status = EntryExitPoolStatusEnum.getEnumByStatus(bill.getString("businessstatus"));
-            Map<String, Object> row = new HashMap<>(16);
-            row.put("isoperable", HRStringUtils.isEmpty(errorMessage)
-                    ? ResManager.loadKDString("是", "BTerminationBillService_20", "tdc-talp-formplugin")
-                    : ResManager.loadKDString("否", "BTerminationBillService_21", "tdc-talp-formplugin"));
-            row.put("cannotoperatereason", errorMessage);
+            Map<String, Object> row = newExcelRow(errorInfo.get(bill.getLong("id")));
             row.put("billno", bill.getString("billno"));
             row.put("applytype", ApplyTypeEnum.getDescByStatus(bill.getString("applytype")));
             row.put("person.name", HRDyObjectPropUtil.getName(bill.getDynamicObject("person")));
