@@ -139,6 +139,7 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                 this.getModel().setValue("talentpool", talentList.get(i).get("talentpool"), rows[i]);
             }
             this.updateBTalentFileValue();
+            this.getPageCache().put("isTalentF7Close", "false");
             for (DynamicObject entryRow : this.getModel().getEntryEntity("entryentity")) {
                 entryRow.getDataEntityState().setBizChanged(true);
                 entryRow.getDataEntityState().setDirty(true);
@@ -250,6 +251,7 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                     this.getPageCache().put("isTalentF7Close","true");
                     DynamicObject oldValue =  (DynamicObject)changeData.getOldValue();
                     getModel().setValue("talentfile", oldValue,rowIndex);
+                    this.getPageCache().put("isTalentF7Close","false");
                     return;
                 }
                 // FAIL does the same as FORBID but shows the encode notice, with the message read
@@ -260,6 +262,7 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                     this.getPageCache().put("isTalentF7Close","true");
                     DynamicObject oldValue = (DynamicObject) changeData.getOldValue();
                     getModel().setValue("talentfile", oldValue,rowIndex);
+                    this.getPageCache().put("isTalentF7Close","false");
                     return;
                 }
 
@@ -287,8 +290,8 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                                 , (first, second) -> first
                         ));
                 // Fills the row with the new talent file and the mapped employment fields for its
-                // person.
-                buildEntryData(perIdExpInfoMapping.get(perId), talentFile, rowIndex);
+                // person, or the talent file's own fields when the person has no employment record.
+                buildEntryData(perIdExpInfoMapping.getOrDefault(perId, TalentFileQueryHelper.batchGetFileInfo(Lists.newArrayList(talentFile.getLong("id"))).get(talentFile.getLong("id"))), talentFile, rowIndex);
             }
             // Runs even when the talent file was cleared to null, so btalentfile also reflects the
             // removal.
@@ -756,6 +759,7 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                 this.getView().updateView("entryentity");
                 this.getModel().updateEntryCache(entryEntity);
                 this.updateBTalentFileValue();
+                this.getPageCache().put("isTalentF7Close","false");
 
                 // Marks every remaining row as business-changed, pushed and dirty in its entity
                 // state.

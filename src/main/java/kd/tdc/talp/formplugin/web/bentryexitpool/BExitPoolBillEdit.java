@@ -4,8 +4,8 @@
  * fields the user fills in. Rows are filled in three ways: from a "person" custom parameter when
  * the bill is first created, from a multi-select reserve talent F7 whose close callback spreads
  * the selection over the current row and new rows, or by editing a row's reserve talent directly.
- * The page-cache flag "isReserveF7Close" is reset by beforeF7Select and set by the F7 callback, so
- * that propertyChanged skips its own copy when the callback has already filled the row. After rows
+ * The page-cache flag "isReserveF7Close" is reset by beforeF7Select and held by the F7 callback while
+ * it fills the rows, so that propertyChanged skips its own copy when the callback fills the row. After rows
  * change, updateBTalentFileValue gathers the rows' talent file ids into the header field
  * "btalentfile".
  */
@@ -224,9 +224,8 @@ public class BExitPoolBillEdit extends HRDataBaseEdit implements BEntryExitPoolC
         String name = args.getProperty().getName();
         IDataModel model = this.getModel();
         String isReserveF7Close = this.getPageCache().get("isReserveF7Close");
-        // Handles a reserve talent change that the F7 callback has not already applied. Once the
-        // callback sets the flag to "true", it stays that way until the next F7 opening, so every
-        // reserve talent change in between skips this block.
+        // Handles a reserve talent change that the F7 callback has not already applied. The
+        // callback holds the flag at "true" only while it fills the rows.
         if ("reservetalent".equals(name) && !"true".equals(isReserveF7Close)) {
             // Only the first entry of the change set is used, so a change touching several rows at
             // once updates only the first of them.
@@ -463,6 +462,7 @@ public class BExitPoolBillEdit extends HRDataBaseEdit implements BEntryExitPoolC
                 this.getView().updateView("entryentity");
                 this.getModel().updateEntryCache(entryEntity);
                 updateBTalentFileValue();
+                this.getPageCache().put("isReserveF7Close", "false");
             }
         }
         // 当关闭引用对话框且无返回值时，删除空行

@@ -120,6 +120,12 @@ class BEntryPoolBillTest {
         // the F7 closed without a pick drops the blank row
         view.getLastF7().close();
         assertEquals(List.of(91L), files(view));
+
+        // typed and refused, then cleared: btalentfile follows the clear
+        view.typeInto("talentfile", 0, DemoData.FILES[2]);
+        view.getModel().setValue("talentfile", null, 0);
+        assertEquals(List.of(), view.getModel().getDataEntity().getDynamicObjectCollection("btalentfile").stream()
+                .map(r -> r.getLong("fbasedataid_id")).toList());
     }
 
     @Test

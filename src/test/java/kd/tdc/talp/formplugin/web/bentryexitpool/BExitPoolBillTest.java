@@ -81,11 +81,17 @@ class BExitPoolBillTest {
         assertEquals(List.of(111L, 113L), rowIds(view, "reservetalent"));
         assertNull(view.getModel().getValue("outofpoolreason", 1));
 
-        // typed after that pick: the typed talent's fields are copied, the exit fields cleared
+        // cleared after that pick: the row's talent fields go and btalentfile follows
+        view.getModel().setValue("reservetalent", null, 1);
+        assertNull(view.getModel().getValue("talentfile", 1));
+        assertEquals(List.of(91L), view.getModel().getDataEntity().getDynamicObjectCollection("btalentfile")
+                .stream().map(r -> r.getLong("fbasedataid_id")).collect(Collectors.toList()));
+
+        // typed after that: the typed talent's fields are copied, the exit fields cleared
         view.getModel().setValue("outofpoolreason", "Moved on", 0);
         view.getModel().setValue("outofpooltype", 141L, 0);
         view.typeInto("reservetalent", 0, DemoData.RESERVE_TALENTS[1]);
-        assertEquals(List.of(92L, 93L), rowIds(view, "talentfile"));
+        assertEquals(92L, rowIds(view, "talentfile").get(0));
         assertEquals(DemoData.POOL_MANAGEMENT, ((DynamicObject) view.getModel().getValue("talentpool", 0)).getLong("id"));
         assertNull(view.getModel().getValue("outofpooltype", 0));
         assertNull(view.getModel().getValue("outofpoolreason", 0));
