@@ -291,7 +291,7 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                         ));
                 // Fills the row with the new talent file and the mapped employment fields for its
                 // person, or the talent file's own fields when the person has no employment record.
-                buildEntryData(perIdExpInfoMapping.getOrDefault(perId, TalentFileQueryHelper.batchGetFileInfo(Lists.newArrayList(talentFile.getLong("id"))).get(talentFile.getLong("id"))), talentFile, rowIndex);
+                buildEntryData(Optional.ofNullable(perIdExpInfoMapping.get(perId)).orElseGet(() -> TalentFileQueryHelper.batchGetFileInfo(Lists.newArrayList(talentFile.getLong("id"))).get(talentFile.getLong("id"))), talentFile, rowIndex);
             }
             // Runs even when the talent file was cleared to null, so btalentfile also reflects the
             // removal.
