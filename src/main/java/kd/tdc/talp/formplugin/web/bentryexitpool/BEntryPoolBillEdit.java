@@ -267,8 +267,8 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                 }
 
                 // 清空单据体字段值
-                FormBasicService FORM_BASIC_SERVICE = new FormBasicService();
-                FORM_BASIC_SERVICE.clearEntryFiledValue(model,rowIndex,new String[]{"currmatchdegree", "targetcompetency", "supervisor", "talentpool", "intopooldate",
+                FormBasicService formBasicService = new FormBasicService();
+                formBasicService.clearEntryFiledValue(model,rowIndex,new String[]{"currmatchdegree", "targetcompetency", "supervisor", "talentpool", "intopooldate",
                         "intopooltype", "intopoolreason", "employee", "person", "adminorg", "position", "stdposition", "job"});
                 //回填值
                 List<String> selectFields = Lists.newArrayList("person", "employee", "adminorg", "position", "stdposition", "job");
@@ -332,8 +332,8 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                 DynamicObject employeeDy = (DynamicObject) model.getValue("employee",rowIndex);
                 if(Objects.nonNull(employeeDy)) {
                     long empId = employeeDy.getLong("id");
-                    HrpiService HRPI_SERVICE = new HrpiService();
-                    Map<String, Object> empInfo = HRPI_SERVICE.getEmployee(empId);
+                    HrpiService hrpiService = new HrpiService();
+                    Map<String, Object> empInfo = hrpiService.getEmployee(empId);
                     if (!CollectionUtils.isEmpty(empInfo)) {
                         Date startDate = (Date) empInfo.get("startdate");
                         if (Objects.nonNull(startDate) && intoPoolDate.compareTo(startDate) < 0) {
@@ -419,8 +419,8 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
         FormOperate operate = (FormOperate) args.getSource();
         String operateKey = operate.getOperateKey();
         if ("terminate".equals(operateKey)) {
-            BTerminationBillService TERMINATION_BILL_SERVICE = new BTerminationBillService();
-            TERMINATION_BILL_SERVICE.callValidatorBeforeDoOperation(args,this);
+            BTerminationBillService terminationBillService = new BTerminationBillService();
+            terminationBillService.callValidatorBeforeDoOperation(args,this);
         }
         if("submit".equals(operateKey) || "submiteffect".equals(operateKey)){
             //判断人员证件
@@ -447,8 +447,8 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
             }
 
             // Only a submit with valid certificates reaches the submit service's own checks.
-            BEntryPoolSubmitService SUBMIT_SERVICE = new BEntryPoolSubmitService();
-            SUBMIT_SERVICE.callValidatorBeforeDoOperation(args,this);
+            BEntryPoolSubmitService submitService = new BEntryPoolSubmitService();
+            submitService.callValidatorBeforeDoOperation(args,this);
         }
 
         /*
@@ -715,8 +715,8 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                     boolean noneMatch = fileIds.stream().noneMatch(fileId -> talentFile.getLong("id") == fileId);
                     if (noneMatch) {
                         // 清空单据体字段值
-                        FormBasicService FORM_BASIC_SERVICE = new FormBasicService();
-                        FORM_BASIC_SERVICE.clearEntryFiledValue(model,rowIndex, new String[]{"currmatchdegree", "targetcompetency", "supervisor", "talentpool",
+                        FormBasicService formBasicService = new FormBasicService();
+                        formBasicService.clearEntryFiledValue(model,rowIndex, new String[]{"currmatchdegree", "targetcompetency", "supervisor", "talentpool",
                                 "intopooldate", "intopooltype", "intopoolreason", "employee", "person", "adminorg",
                                 "position", "stdposition", "job"});
                         //回填值
@@ -791,8 +791,8 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
         //终止
         if (Objects.nonNull(returnData) && "terminate".equals(actionId)) {
             // Termination results are passed on to BTerminationBillService.
-            BTerminationBillService TERMINATION_BILL_SERVICE = new BTerminationBillService();
-            TERMINATION_BILL_SERVICE.doOperationClosedCallBack(returnData, actionId,this);
+            BTerminationBillService terminationBillService = new BTerminationBillService();
+            terminationBillService.doOperationClosedCallBack(returnData, actionId,this);
         }
 
         //批量编辑
@@ -858,8 +858,8 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
         super.beforeClosed(event);
         // Before closing, passes the auto-filled fields and btalentfile to
         // setPropertyNotDataChanged on the model.
-        FormBasicService FORM_BASIC_SERVICE = new FormBasicService();
-        FORM_BASIC_SERVICE.setPropertyNotDataChanged(this.getModel(),new String[]{"employee", "person", "adminorg", "position", "stdposition", "businessstatus", "job",
+        FormBasicService formBasicService = new FormBasicService();
+        formBasicService.setPropertyNotDataChanged(this.getModel(),new String[]{"employee", "person", "adminorg", "position", "stdposition", "businessstatus", "job",
                 "btalentfile"});
     }
 

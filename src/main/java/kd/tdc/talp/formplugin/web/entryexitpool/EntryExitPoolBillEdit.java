@@ -173,13 +173,13 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
      * 构建主序列信息
      */
     protected void buildPrimaryEmpInfo(IDataModel model, Long employeeId, Long personId) {
-        FormBasicService FORM_BASIC_SERVICE = new FormBasicService();
+        FormBasicService formBasicService = new FormBasicService();
         model.setValue("employee", employeeId);
         model.setValue("person", personId);
         // 获取主序列信息（员工信息页面）
         Map<String, Long> primaryInfoMap = HrpiService.queryPrimaryEmpInfoByEmpId(employeeId);
         // 清空值
-        FORM_BASIC_SERVICE.clearFiledValue(model, new String[]{"adminorg", "position", "stdposition", "job"});
+        formBasicService.clearFiledValue(model, new String[]{"adminorg", "position", "stdposition", "job"});
         // The four fields were cleared just before this, so an employee without primary job data
         // leaves them empty instead of keeping a previous employee's values.
         if (!CollectionUtils.isEmpty(primaryInfoMap)) {
@@ -264,13 +264,13 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        TerminationBillService TERMINATION_BILL_SERVICE = new TerminationBillService();
+        TerminationBillService terminationBillService = new TerminationBillService();
         FormOperate operate = (FormOperate) args.getSource();
         String operateKey = operate.getOperateKey();
         // Only termination gets extra checks; other operations go straight to the base class.
         if ("terminate".equals(operateKey)) {
             // 终止前，做校验，校验通过后，弹窗做结果处理。
-            TERMINATION_BILL_SERVICE.callValidatorBeforeDoOperation(args, this);
+            terminationBillService.callValidatorBeforeDoOperation(args, this);
         }
     }
 
@@ -320,10 +320,10 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
         // A null return means the popup closed without a result, so nothing is done; only
         // "terminate" callbacks are handled.
         if (!Objects.isNull(returnData)) {
-            TerminationBillService TERMINATION_BILL_SERVICE = new TerminationBillService();
+            TerminationBillService terminationBillService = new TerminationBillService();
             if ("terminate".equals(actionId)) {
                 // 执行操作弹窗回调
-                TERMINATION_BILL_SERVICE.doOperationClosedCallBack(returnData, actionId, this);
+                terminationBillService.doOperationClosedCallBack(returnData, actionId, this);
             }
         }
     }
@@ -353,9 +353,9 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
-        FormBasicService FORM_BASIC_SERVICE = new FormBasicService();
+        FormBasicService formBasicService = new FormBasicService();
         // These fields are filled by code when the bill is built, so marking them as not
         // data-changed keeps those values from counting as edits when the form closes.
-        FORM_BASIC_SERVICE.setPropertyNotDataChanged(this.getModel(), new String[]{"applytype", "person", "employee", "adminorg", "position", "stdposition", "job"});
+        formBasicService.setPropertyNotDataChanged(this.getModel(), new String[]{"applytype", "person", "employee", "adminorg", "position", "stdposition", "job"});
     }
 }

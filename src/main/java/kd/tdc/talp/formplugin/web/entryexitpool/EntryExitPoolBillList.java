@@ -61,10 +61,10 @@ public class EntryExitPoolBillList extends HRDataBaseList {
     @Override
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
         super.beforeCreateListColumns(args);
-        FormBasicService FORM_BASIC_SERVICE = new FormBasicService();
+        FormBasicService formBasicService = new FormBasicService();
         // Column setup is delegated to the shared service, which is given "person.number" as the
         // field to work on.
-        FORM_BASIC_SERVICE.beforeCreateListColumns(args, "person.number");
+        formBasicService.beforeCreateListColumns(args, "person.number");
     }
 
     @Override
@@ -114,7 +114,7 @@ public class EntryExitPoolBillList extends HRDataBaseList {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        TerminationBillService TERMINATION_BILL_SERVICE = new TerminationBillService();
+        TerminationBillService terminationBillService = new TerminationBillService();
         FormOperate operate = (FormOperate)args.getSource();
         String operateKey = operate.getOperateKey();
         //单个录入按钮的权益性校验
@@ -148,7 +148,7 @@ public class EntryExitPoolBillList extends HRDataBaseList {
         // 解约操作前校验
         if (HRStringUtils.equals(operateKey, "terminate")) {
             // The terminate validator is given the event args, so it can cancel the operation.
-            TERMINATION_BILL_SERVICE.callValidatorBeforeDoOperation(args, operateKey, this);
+            terminationBillService.callValidatorBeforeDoOperation(args, operateKey, this);
         }
 
     }
@@ -160,12 +160,12 @@ public class EntryExitPoolBillList extends HRDataBaseList {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        TerminationBillService TERMINATION_BILL_SERVICE = new TerminationBillService();
-        EntryExitPoolApplicationService ENTRY_EXIT_POOL_SERVICE = new EntryExitPoolApplicationService();
+        TerminationBillService terminationBillService = new TerminationBillService();
+        EntryExitPoolApplicationService entryExitPoolService = new EntryExitPoolApplicationService();
         String operateKey = args.getOperateKey();
         // 成功后打开编辑界面 
         if (!Objects.isNull(args.getOperationResult()) && args.getOperationResult().isSuccess()){
-            BillShowParameter bsp = ENTRY_EXIT_POOL_SERVICE.buildFormShowParameter(operateKey);
+            BillShowParameter bsp = entryExitPoolService.buildFormShowParameter(operateKey);
             if(!Objects.isNull(bsp)){
                 bsp.setCustomParam("formId","talp_entryexitpoolbase");
                 // The operation key becomes the callback action id. closedCallBack then receives
@@ -176,7 +176,7 @@ public class EntryExitPoolBillList extends HRDataBaseList {
         }
         // 解约后处理
         if ("terminate".equals(operateKey)) {
-            TERMINATION_BILL_SERVICE.refreshAfterDoOperation(args, this);
+            terminationBillService.refreshAfterDoOperation(args, this);
         }
     }
 
@@ -249,7 +249,7 @@ public class EntryExitPoolBillList extends HRDataBaseList {
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        TerminationBillService TERMINATION_BILL_SERVICE = new TerminationBillService();
+        TerminationBillService terminationBillService = new TerminationBillService();
         String actionId = closedCallBackEvent.getActionId();
         Object returnData = closedCallBackEvent.getReturnData();
         // A close with no return data is ignored, so termination handling runs only when the
@@ -257,7 +257,7 @@ public class EntryExitPoolBillList extends HRDataBaseList {
         if (!Objects.isNull(returnData)) {
             // 解约关闭回调
             if ("terminate".equals(actionId)) {
-                TERMINATION_BILL_SERVICE.doOperationClosedCallBack(returnData, actionId, this);
+                terminationBillService.doOperationClosedCallBack(returnData, actionId, this);
             }
         }
     }

@@ -116,7 +116,7 @@ public class RecommendBasicEdit extends HRDataBaseEdit implements RecommendConst
      */
     @Override
     public void propertyChanged(PropertyChangedArgs args) {
-        FormBasicService FORM_BASIC_SERVICE = new FormBasicService();
+        FormBasicService formBasicService = new FormBasicService();
         String fieldKey = args.getProperty().getName();
         if (HRStringUtils.equals(fieldKey, "talentfile")) {
             // Only the first change set entry is read, and a null new value means the talent file
@@ -133,7 +133,7 @@ public class RecommendBasicEdit extends HRDataBaseEdit implements RecommendConst
                         dataEntity.getLong("talentfile.person_id"));
             } else {
                 // 清除 人员 任职 相关字段值
-                FORM_BASIC_SERVICE.clearFiledValue(model,new String[]{"person","employee","adminorg","position","stdposition","job"});
+                formBasicService.clearFiledValue(model,new String[]{"person","employee","adminorg","position","stdposition","job"});
             }
         }
     }
@@ -142,7 +142,7 @@ public class RecommendBasicEdit extends HRDataBaseEdit implements RecommendConst
      * 组装人员任职相关信息
      */
     protected void buildPrimaryEmpInfo(IDataModel model, Long employeeId, Long personId) {
-        FormBasicService FORM_BASIC_SERVICE = new FormBasicService();
+        FormBasicService formBasicService = new FormBasicService();
         // 先写人员和雇员
         model.setValue("employee",employeeId);
         model.setValue("person",personId);
@@ -156,7 +156,7 @@ public class RecommendBasicEdit extends HRDataBaseEdit implements RecommendConst
             model.setValue("job", primaryInfoMap.get("job"));
         } else {
             // 清除任职相关字段值
-            FORM_BASIC_SERVICE.clearFiledValue(model,new String[]{"adminorg","position","stdposition","job"});
+            formBasicService.clearFiledValue(model,new String[]{"adminorg","position","stdposition","job"});
         }
     }
 
@@ -180,8 +180,8 @@ public class RecommendBasicEdit extends HRDataBaseEdit implements RecommendConst
         super.beforeClosed(event);
         // This runs after the base close handling and covers the same six fields that
         // propertyChanged clears.
-        FormBasicService FORM_BASIC_SERVICE = new FormBasicService();
+        FormBasicService formBasicService = new FormBasicService();
         // 清除人员任职相关字段的dataChanged标记
-        FORM_BASIC_SERVICE.setPropertyNotDataChanged(this.getModel(), new String[]{"person","employee","adminorg","position","stdposition","job"});
+        formBasicService.setPropertyNotDataChanged(this.getModel(), new String[]{"person","employee","adminorg","position","stdposition","job"});
     }
 }

@@ -31,7 +31,7 @@ public class TalentRecommendList extends HRDataBaseList {
   public void beforeDoOperation(BeforeDoOperationEventArgs args) {
     super.beforeDoOperation(args);
     // A new service instance is made on each event, so no state is carried between calls here.
-    TalentRecommendService RECOMMEND_SERVICE = new TalentRecommendService();
+    TalentRecommendService recommendService = new TalentRecommendService();
 
     FormOperate operate = (FormOperate) args.getSource();
     String operateKey = operate.getOperateKey();
@@ -40,12 +40,12 @@ public class TalentRecommendList extends HRDataBaseList {
     if (HRStringUtils.equals(operateKey, "delete")){
       // Delete and submit call the same validator, which receives the operation key and this
       // plugin so it can tell the two apart.
-      RECOMMEND_SERVICE.callValidatorBeforeDoOperation(args,operateKey,this);
+      recommendService.callValidatorBeforeDoOperation(args,operateKey,this);
     }
 
     /** 提交 */
     if (HRStringUtils.equals(operateKey, "submit")){
-      RECOMMEND_SERVICE.callValidatorBeforeDoOperation(args,operateKey,this);
+      recommendService.callValidatorBeforeDoOperation(args,operateKey,this);
     }
   }
 
@@ -55,9 +55,9 @@ public class TalentRecommendList extends HRDataBaseList {
   @Override
   public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
     super.beforeCreateListColumns(args);
-    FormBasicService FORM_BASIC_SERVICE = new FormBasicService();
+    FormBasicService formBasicService = new FormBasicService();
     // The field path person.number is passed to the service as the column to handle.
-    FORM_BASIC_SERVICE.beforeCreateListColumns(args,"person.number");
+    formBasicService.beforeCreateListColumns(args,"person.number");
   }
 
   /**
@@ -65,7 +65,7 @@ public class TalentRecommendList extends HRDataBaseList {
    */
   @Override
   public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
-    TalentRecommendService RECOMMEND_SERVICE = new TalentRecommendService();
+    TalentRecommendService recommendService = new TalentRecommendService();
 
     String actionId = closedCallBackEvent.getActionId();
     Object returnData = closedCallBackEvent.getReturnData();
@@ -78,12 +78,12 @@ public class TalentRecommendList extends HRDataBaseList {
     /** 删除 */
     if (HRStringUtils.equals(actionId, "delete")){
       // The dialog's action id must equal the operation key for its result to reach the service.
-      RECOMMEND_SERVICE.doOperationClosedCallBack(returnData,actionId,this);
+      recommendService.doOperationClosedCallBack(returnData,actionId,this);
     }
 
     /** 提交 */
     if (HRStringUtils.equals(actionId, "submit")) {
-      RECOMMEND_SERVICE.doOperationClosedCallBack(returnData,actionId,this);
+      recommendService.doOperationClosedCallBack(returnData,actionId,this);
     }
 
   }
@@ -94,11 +94,11 @@ public class TalentRecommendList extends HRDataBaseList {
   @Override
   public void afterDoOperation(AfterDoOperationEventArgs args) {
     super.afterDoOperation(args);
-    TalentRecommendService RECOMMEND_SERVICE = new TalentRecommendService();
+    TalentRecommendService recommendService = new TalentRecommendService();
     String operateKey = args.getOperateKey();
     if("submit".equals(operateKey)){
       // Only submit triggers a refresh; delete does not.
-      RECOMMEND_SERVICE.refreshAfterDoOperation(args,this);
+      recommendService.refreshAfterDoOperation(args,this);
     }
 
   }

@@ -76,9 +76,9 @@ public class AgeDistributionPlugin extends CardCommonPlugin {
     }
 
     private Map<String, Integer> buildData(List<Long> perIds) {
-        HrpiService HRPI_SERVICE = new HrpiService();
+        HrpiService hrpiService = new HrpiService();
         // Reads person and age from hrpi_pernontsprop for the given people.
-        List<Map<String, Object>> perAgeColl = HRPI_SERVICE.listBatchPropPersonAttach(perIds, "person,age", null,
+        List<Map<String, Object>> perAgeColl = hrpiService.listBatchPropPersonAttach(perIds, "person,age", null,
                 "hrpi_pernontsprop");
         if (CollectionUtils.isEmpty(perAgeColl)) {
             return Maps.newHashMap();

@@ -79,8 +79,8 @@ public class EduDistributionPlugin extends CardCommonPlugin {
     }
 
     private Map<String, Integer> buildData(List<Long> perIds) {
-        HrpiService HRPI_SERVICE = new HrpiService();
-        List<Map<String, Object>> perInfoList = HRPI_SERVICE.listBatchPropPersonAttach(perIds, "person,education",
+        HrpiService hrpiService = new HrpiService();
+        List<Map<String, Object>> perInfoList = hrpiService.listBatchPropPersonAttach(perIds, "person,education",
                 new QFilter("ishighestdegree", "=", "1"), "hrpi_pereduexp");
         // Duplicate rows for a person keep the last one. An empty result leaves this map empty,
         // and then every person falls into OTHER below.

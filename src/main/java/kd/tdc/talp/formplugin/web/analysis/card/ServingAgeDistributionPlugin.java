@@ -76,10 +76,10 @@ public class ServingAgeDistributionPlugin extends CardCommonPlugin {
     }
 
     private Map<String, Integer> buildData(List<Long> perIds) {
-        HrpiService HRPI_SERVICE = new HrpiService();
+        HrpiService hrpiService = new HrpiService();
         // Reads person and entservicelen from hrpi_pernontsprop; no rows gives an empty map, which
         // makes initData clear the chart.
-        List<Map<String, Object>> perEntServiceLenColl = HRPI_SERVICE.listBatchPropPersonAttach(perIds, "person,entservicelen",
+        List<Map<String, Object>> perEntServiceLenColl = hrpiService.listBatchPropPersonAttach(perIds, "person,entservicelen",
                 null, "hrpi_pernontsprop");
         if (CollectionUtils.isEmpty(perEntServiceLenColl)) {
             return Maps.newHashMap();

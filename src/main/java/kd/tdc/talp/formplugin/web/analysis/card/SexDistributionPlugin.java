@@ -78,11 +78,11 @@ public class SexDistributionPlugin extends CardCommonPlugin {
     }
 
     private Map<String, Integer> buildData(List<Long> perIds) {
-        ExternalService EXTERNAL_SERVICE = new ExternalService();
-        HrpiService HRPI_SERVICE = new HrpiService();
+        ExternalService externalService = new ExternalService();
+        HrpiService hrpiService = new HrpiService();
         // Enabled gender records supply both the ids to count and the names used as chart labels.
-        DynamicObject[] dys = EXTERNAL_SERVICE.queryEnableSex("id,name");
-        List<Map<String, Object>> perInfoList = HRPI_SERVICE.listBatchPropPersonAttach(perIds, "person,gender", null,
+        DynamicObject[] dys = externalService.queryEnableSex("id,name");
+        List<Map<String, Object>> perInfoList = hrpiService.listBatchPropPersonAttach(perIds, "person,gender", null,
                 "hrpi_pernontsprop");
         if (CollectionUtils.isEmpty(perInfoList)) {
             return Maps.newHashMap();
