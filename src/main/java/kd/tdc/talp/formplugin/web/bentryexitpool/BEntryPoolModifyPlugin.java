@@ -77,7 +77,7 @@ public class BEntryPoolModifyPlugin extends HRDynamicFormBasePlugin implements B
             // An empty map means no field was filled, so the dialog stays open; otherwise the map
             // is returned and the dialog closes.
             if (CollectionUtils.isEmpty(objectMap)) {
-                this.getView().showTipNotification(ResManager.loadKDString("请至少填写一项修改信息。", "BEntryPoolModifyPlugin_0", "tdc-talp-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请至少填写一项修改信息。", "BEntryPoolModifyPlugin_0", "tdc-talp-formplugin"));
             }else {
                 this.getView().returnDataToParent(objectMap);
                 this.getView().close();
@@ -138,7 +138,7 @@ public class BEntryPoolModifyPlugin extends HRDynamicFormBasePlugin implements B
                     Date createPoolDate = talentPool.getDate("createpooldate");
 
                     if (!Objects.isNull(createPoolDate) && intoPoolDate.compareTo(HRDateTimeUtils.truncateDate(createPoolDate)) < 0) {
-                        this.getView().showTipNotification(ResManager.loadKDString("人员入池日期不可早于所选储备池的建池日期 “{0}”", "BEntryPoolBillEdit_0", "tdc-talp-formplugin", new Object[]{HRDateTimeUtils.format(createPoolDate, "yyyy-MM-dd")}));
+                        this.getView().showTipNotification(ResManager.loadKDString("人员入池日期不可早于所选储备池的建池日期 “{0}”", "BEntryPoolBillEdit_0", "tdc-talp-formplugin", HRDateTimeUtils.format(createPoolDate, "yyyy-MM-dd")));
                         // Clearing the field makes the user choose again, and return ends handling
                         // for this change.
                         model.setValue("intopooldate", null);
@@ -159,7 +159,7 @@ public class BEntryPoolModifyPlugin extends HRDynamicFormBasePlugin implements B
                 if (!Objects.isNull(talentPool)) {
                     Date createPoolDate = talentPool.getDate("createpooldate");
                     if (!Objects.isNull(createPoolDate) && intoPoolDate.compareTo(HRDateTimeUtils.truncateDate(createPoolDate)) < 0) {
-                        this.getView().showTipNotification(ResManager.loadKDString("入池日期已被清空。人员入池日期不可早于所选储备池的建池日期 “{0}”", "BEntryPoolBillEdit_3", "tdc-talp-formplugin", new Object[]{HRDateTimeUtils.format(createPoolDate, "yyyy-MM-dd")}));
+                        this.getView().showTipNotification(ResManager.loadKDString("入池日期已被清空。人员入池日期不可早于所选储备池的建池日期 “{0}”", "BEntryPoolBillEdit_3", "tdc-talp-formplugin", HRDateTimeUtils.format(createPoolDate, "yyyy-MM-dd")));
                         model.setValue("intopooldate", null);
                     }
                 }

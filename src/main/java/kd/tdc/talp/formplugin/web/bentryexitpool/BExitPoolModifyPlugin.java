@@ -33,7 +33,7 @@ public class BExitPoolModifyPlugin extends HRDynamicFormBasePlugin implements BE
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(new String[]{"btnok"});
+        this.addClickListeners("btnok");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class BExitPoolModifyPlugin extends HRDynamicFormBasePlugin implements BE
             Map<String, Object> objectMap = buildReturnMap();
             // Empty means none of the four fields held a usable value.
             if (CollectionUtils.isEmpty(objectMap)) {
-                this.getView().showTipNotification(ResManager.loadKDString("请至少填写一项修改信息。", "BExitPoolModifyPlugin_0", "tdc-talp-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请至少填写一项修改信息。", "BExitPoolModifyPlugin_0", "tdc-talp-formplugin"));
             } else {
                 this.getView().returnDataToParent(objectMap);
                 this.getView().close();

@@ -38,7 +38,7 @@ public class BatchConfirmPlugin extends HRDynamicFormBasePlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // 绑定事件
-        this.addClickListeners(new String[]{EXPORT_EXCEL});
+        this.addClickListeners(EXPORT_EXCEL);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
 
         DynamicObjectCollection collection = dataEntity.getDynamicObjectCollection("entryentity");
         if (HRCollUtil.isEmpty(collection)) {
-            view.setVisible(Boolean.FALSE, new String[]{"recommend_show_flex"});
+            view.setVisible(Boolean.FALSE, "recommend_show_flex");
         }
         // 1、人才库信息
         FormShowParameter poolFsp = TalentPoolApplicationService.buildTalentPoolInfoFSP("pool_info_flex", model.getValue("talentpool_id"));
@@ -229,7 +229,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
             // 构建推荐信息页面
             this.showRecommendPanel(ids);
         } else {
-            this.getView().setVisible(false, new String[]{"recommend_show_flex"});
+            this.getView().setVisible(false, "recommend_show_flex");
         }
     }
 
@@ -244,7 +244,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
         if (CollectionUtils.isEmpty(recommendIds)) {
             DynamicObjectCollection collection = this.getModel().getDataEntity().getDynamicObjectCollection("entryentity");
             if (CollectionUtils.isEmpty(collection)) {
-                this.getView().setVisible(false, new String[]{"recommend_show_flex"});
+                this.getView().setVisible(false, "recommend_show_flex");
                 return;
             }
             List<Long> ids = collection.stream().map(item -> item.getLong("recommendid"))
@@ -258,7 +258,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
         customParams.put("id", recommendIds);
         FormShowParameter fsp = TalentPoolApplicationService.buildRecommendInfoFSP("recommend_show_flex", customParams);
         this.getView().showForm(fsp);
-        this.getView().setVisible(true, new String[]{"recommend_show_flex"});
+        this.getView().setVisible(true, "recommend_show_flex");
     }
 
     @Override
@@ -303,7 +303,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
         if (!Objects.isNull(dy)) {
             String descByStatus = ApplyTypeEnum.getDescByStatus(dataEntity.getString("applytype"));
             this.getView().setFormTitle(new LocaleString(ResManager.loadKDString("{0}-{1}",
-                    "EntryExitPoolBillEdit_0", "tdc-talp-formplugin", new Object[]{descByStatus, dy.getString("name")})));
+                    "EntryExitPoolBillEdit_0", "tdc-talp-formplugin", descByStatus, dy.getString("name"))));
         }
     }
 
@@ -345,7 +345,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
             if (!Objects.isNull(bill)) {
                 String descByStatus = ApplyTypeEnum.getDescByStatus(bill.getString("applytype"));
                 fsp.setCaption(ResManager.loadKDString("{0}-{1}", "EntryExitPoolBillEdit_0", "tdc-talp-formplugin",
-                        new Object[]{descByStatus, bill.getString("person.name")}));
+                        descByStatus, bill.getString("person.name")));
             }
         }
     }

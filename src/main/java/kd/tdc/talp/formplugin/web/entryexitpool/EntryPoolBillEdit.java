@@ -373,7 +373,7 @@ public class EntryPoolBillEdit extends EntryExitPoolBillEdit implements BeforeF7
                 // still accepts that same day as the into-pool date, while the day before is
                 // rejected.
                 if ((!Objects.isNull(createPoolDate)) && intoPoolDate.compareTo(HRDateTimeUtils.truncateDate(createPoolDate)) < 0) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("人员入池日期不可早于所选储备池的建池日期 “{0}”", "EntryPoolBillEdit_0", "tdc-talp-formplugin", new Object[]{HRDateTimeUtils.format(createPoolDate, "yyyy-MM-dd")}));
+                    this.getView().showErrorNotification(ResManager.loadKDString("人员入池日期不可早于所选储备池的建池日期 “{0}”", "EntryPoolBillEdit_0", "tdc-talp-formplugin", HRDateTimeUtils.format(createPoolDate, "yyyy-MM-dd")));
                     this.getModel().setValue("intopooldate", null);
                     // Returns after the pool-date failure so only one error is shown and the
                     // start-date check is skipped.
@@ -387,7 +387,7 @@ public class EntryPoolBillEdit extends EntryExitPoolBillEdit implements BeforeF7
                         // The start date is compared untruncated, as returned by the employee
                         // lookup.
                         if (intoPoolDate.compareTo(startDate) < 0) {
-                            this.getView().showErrorNotification(ResManager.loadKDString("人员入池日期不可早于其入职日期 “{0}”", "EntryPoolBillEdit_1", "tdc-talp-formplugin", new Object[]{HRDateTimeUtils.format(startDate, "yyyy-MM-dd")}));
+                            this.getView().showErrorNotification(ResManager.loadKDString("人员入池日期不可早于其入职日期 “{0}”", "EntryPoolBillEdit_1", "tdc-talp-formplugin", HRDateTimeUtils.format(startDate, "yyyy-MM-dd")));
                             this.getModel().setValue("intopooldate", null);
                         }
                     }

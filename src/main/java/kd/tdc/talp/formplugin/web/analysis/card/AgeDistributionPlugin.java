@@ -41,10 +41,10 @@ public class AgeDistributionPlugin extends CardCommonPlugin {
         if (!hasViewCardPerm) {
             pieChartAp.clearData();
             getView().updateView("piechartap");
-            getView().setVisible(false, new String[] {"data_flex"});
+            getView().setVisible(false, "data_flex");
             return;
         }
-        getView().setVisible(false, new String[] {"no_view_flex"});
+        getView().setVisible(false, "no_view_flex");
 
         //获取人员Id集合
         IFormView parentView = getView().getParentView();
@@ -69,7 +69,7 @@ public class AgeDistributionPlugin extends CardCommonPlugin {
         AppWorkbenchService.customLegendStyle(pieChartAp, dataMap);
         AppWorkbenchService.customTooltip(pieChartAp);
         //设置系列数据
-        String seriesName = ResManager.loadKDString("年龄结构", "AgeDistributionPlugin_0", "tdc-talp-formplugin", new Object[0]);
+        String seriesName = ResManager.loadKDString("年龄结构", "AgeDistributionPlugin_0", "tdc-talp-formplugin");
         AppWorkbenchService.buildPieChartSeries(pieChartAp, dataMap, seriesName);
 
         getView().updateView("piechartap");

@@ -45,10 +45,10 @@ public class EduDistributionPlugin extends CardCommonPlugin {
         if (!hasViewCardPerm) {
             pieChartAp.clearData();
             getView().updateView("piechartap");
-            getView().setVisible(false, new String[] {"data_flex"});
+            getView().setVisible(false, "data_flex");
             return;
         }
-        getView().setVisible(false, new String[] {"no_view_flex"});
+        getView().setVisible(false, "no_view_flex");
 
         //获取人员Id集合
         IFormView parentView = getView().getParentView();
@@ -72,7 +72,7 @@ public class EduDistributionPlugin extends CardCommonPlugin {
         AppWorkbenchService.customLegendStyle(pieChartAp, dataMap);
         AppWorkbenchService.customTooltip(pieChartAp);
         //设置系列数据
-        String seriesName = ResManager.loadKDString("学历分布", "EduDistributionPlugin_0", "tdc-talp-formplugin", new Object[0]);
+        String seriesName = ResManager.loadKDString("学历分布", "EduDistributionPlugin_0", "tdc-talp-formplugin");
         AppWorkbenchService.buildPieChartSeries(pieChartAp, dataMap, seriesName);
 
         getView().updateView("piechartap");

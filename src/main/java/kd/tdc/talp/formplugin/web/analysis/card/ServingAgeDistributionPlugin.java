@@ -42,10 +42,10 @@ public class ServingAgeDistributionPlugin extends CardCommonPlugin {
         if (!hasViewCardPerm) {
             pieChartAp.clearData();
             getView().updateView("piechartap");
-            getView().setVisible(false, new String[] {"data_flex"});
+            getView().setVisible(false, "data_flex");
             return;
         }
-        getView().setVisible(false, new String[] {"no_view_flex"});
+        getView().setVisible(false, "no_view_flex");
 
         //获取人员Id集合
         IFormView parentView = getView().getParentView();
@@ -69,7 +69,7 @@ public class ServingAgeDistributionPlugin extends CardCommonPlugin {
         AppWorkbenchService.customLegendStyle(pieChartAp, dataMap);
         AppWorkbenchService.customTooltip(pieChartAp);
         //设置系列数据
-        String seriesName = ResManager.loadKDString("司龄分布", "ServingAgeDistributionPlugin_0", "tdc-talp-formplugin", new Object[0]);
+        String seriesName = ResManager.loadKDString("司龄分布", "ServingAgeDistributionPlugin_0", "tdc-talp-formplugin");
         AppWorkbenchService.buildPieChartSeries(pieChartAp, dataMap, seriesName);
 
         getView().updateView("piechartap");

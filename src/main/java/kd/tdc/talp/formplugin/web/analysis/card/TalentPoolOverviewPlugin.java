@@ -180,7 +180,7 @@ public class TalentPoolOverviewPlugin extends CardCommonPlugin {
         // On failure a confirm with callback id refresh_grid is shown and no page opens; a key
         // matching neither link does nothing after the refresh.
         if (!operationResult.isSuccess()){
-            this.getView().showConfirm(ResManager.loadKDString("您的数据权限已发生变更，无法继续操作。请重新打开页面。", "APPWorkBenchPlugin_0", "tdc-talp-formplugin", new Object[0]), MessageBoxOptions.OK, ConfirmTypes.Default, new ConfirmCallBackListener("refresh_grid"));
+            this.getView().showConfirm(ResManager.loadKDString("您的数据权限已发生变更，无法继续操作。请重新打开页面。", "APPWorkBenchPlugin_0", "tdc-talp-formplugin"), MessageBoxOptions.OK, ConfirmTypes.Default, new ConfirmCallBackListener("refresh_grid"));
             return;
         }
         if ("reserve_talent_link_flex".equals(key)) {
