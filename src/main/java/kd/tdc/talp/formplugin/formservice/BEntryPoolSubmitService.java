@@ -227,8 +227,8 @@ public class BEntryPoolSubmitService {
             excelRowData.put("number", entity.get("person.number"));
             excelRowData.put("name", entity.get("person.name"));
             excelRowData.put("talentpool", HRDyObjectPropUtil.getName(entity.getDynamicObject("talentpool")));
-            excelRowData.put("currmatchdegree", HRDyObjectPropUtil.getName((entity.getDynamicObject("currmatchdegree"))));
-            excelRowData.put("targetcompetency", HRDyObjectPropUtil.getName((entity.getDynamicObject("targetcompetency"))));
+            excelRowData.put("currmatchdegree", HRDyObjectPropUtil.getName(entity.getDynamicObject("currmatchdegree")));
+            excelRowData.put("targetcompetency", HRDyObjectPropUtil.getName(entity.getDynamicObject("targetcompetency")));
             DynamicObject supervisor = entity.getDynamicObject("supervisor");
             // The supervisor is optional, so for rows without one neither supervisor key is put
             // and both columns stay empty.

@@ -331,7 +331,7 @@ public class BTerminationBillService extends BatchConfirmBasicService {
                 .map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString()))
                 .collect(Collectors.toList());
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(
-                ((IListView) formPlugin.getView()).getBillFormId());
+                listView.getBillFormId());
         QFilter qFilter = new QFilter("id", "in", pkIds);
         DynamicObject[] dys = serviceHelper.query(
                 "id,billno,billtopic,org,affiliateadminorg,applytype,billstatus,applynum,"

@@ -351,7 +351,7 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
             // Changing the pool keeps an existing entry date only if that date is not earlier than
             // the new pool's creation day.
             int rowIndex = changeData.getRowIndex();
-            Date intoPoolDate = (Date) (Date) this.getModel().getValue("intopooldate",rowIndex);
+            Date intoPoolDate = (Date) this.getModel().getValue("intopooldate",rowIndex);
             if(Objects.nonNull(intoPoolDate)) {
                 DynamicObject talentPool = (DynamicObject) args.getChangeSet()[0].getNewValue();
                 if (Objects.nonNull(talentPool)) {
@@ -709,7 +709,7 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                 // and gets the last selected file. If its file was reselected, the row is left as
                 // it is. In both cases the current row's own file is then taken out of fileIds so
                 // it is not added a second time.
-                DynamicObject talentFile = ((DynamicObject) entryEntity.get(rowIndex)).getDynamicObject("talentfile");
+                DynamicObject talentFile = entryEntity.get(rowIndex).getDynamicObject("talentfile");
                 if (Objects.nonNull(talentFile)) {
                     // 当前选择数据不包含当前行的人才档案
                     boolean noneMatch = fileIds.stream().noneMatch(fileId -> talentFile.getLong("id") == fileId);

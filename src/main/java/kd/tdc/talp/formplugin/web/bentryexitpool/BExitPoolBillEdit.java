@@ -209,7 +209,7 @@ public class BExitPoolBillEdit extends HRDataBaseEdit implements BEntryExitPoolC
             List<Long> ids = dys.stream().filter(temp -> {
                 DynamicObject reserveTalent = temp.getDynamicObject("reservetalent");
                 return Objects.nonNull(reserveTalent) && reserveTalent.getLong("id") != 0L;
-            }).map(temp -> ((DynamicObject)temp.getDynamicObject("reservetalent")).getLong("id")).collect(Collectors.toList());
+            }).map(temp -> temp.getDynamicObject("reservetalent").getLong("id")).collect(Collectors.toList());
             event.getCustomQFilters().add(new QFilter("id", "not in", ids));
             FormShowParameter fsp = event.getFormShowParameter();
             // 重置F7关闭标志并设置关闭回调
@@ -417,7 +417,7 @@ public class BExitPoolBillEdit extends HRDataBaseEdit implements BEntryExitPoolC
                 // Indexes the loaded records by id. If an id repeats, the first record is kept. A
                 // picked id whose record is missing would reach buildEntryData as null.
                 Map<Long, DynamicObject> reserveInfo = Arrays.stream(reserveDys).collect(Collectors.toMap(item -> item.getLong("id"), item -> item, (v1, v2) -> v1));
-                DynamicObject currReserveDy = ((DynamicObject) entryEntity.get(rowIndex)).getDynamicObject("reservetalent");
+                DynamicObject currReserveDy = entryEntity.get(rowIndex).getDynamicObject("reservetalent");
                 // 当前行有选值
                 if (Objects.nonNull(currReserveDy)) {
                     // If the current row's talent is among the picks, the row is kept as it is.

@@ -87,7 +87,7 @@ public class BatchConfirmPlugin extends HRDynamicFormBasePlugin {
         }
         // 跳转到下载页签,下载Excel
         if (!HRStringUtils.isEmpty(exportUrl)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
             // The "download" client action makes the browser fetch the generated file.
             clientViewProxy.addAction("download", exportUrl);
         }

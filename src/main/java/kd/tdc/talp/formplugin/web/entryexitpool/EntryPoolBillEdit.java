@@ -261,7 +261,7 @@ public class EntryPoolBillEdit extends EntryExitPoolBillEdit implements BeforeF7
         formBasicService.clearFiledValue(this.getModel(),new String[]{"intopooldate","intopoolreason","intopooltype",
                 "currmatchdegree","targetcompetency","supervisor"});
 
-        AttachmentPanel attachmentPanel = (AttachmentPanel)this.getView().getControl("attachmentpanel");
+        AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanel");
         List<Map<String, Object>> attachments = attachmentPanel.getAttachmentData();
         for (Map<String, Object> attachment : attachments) {
             attachmentPanel.remove(attachment);

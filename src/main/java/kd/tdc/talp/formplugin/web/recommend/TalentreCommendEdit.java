@@ -20,7 +20,7 @@ public class TalentreCommendEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     @Override
     public void registerListener(EventObject e) {
-        BasedataEdit talentFile = (BasedataEdit)this.getControl("talentfile");
+        BasedataEdit talentFile = this.getControl("talentfile");
         talentFile.addBeforeF7SelectListener(this);
     }
 

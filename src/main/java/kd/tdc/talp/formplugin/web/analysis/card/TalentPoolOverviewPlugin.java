@@ -52,10 +52,10 @@ public class TalentPoolOverviewPlugin extends CardCommonPlugin {
         super.registerListener(e);
         // Both link containers must register this plugin as click listener, otherwise click()
         // never receives their events.
-        Container container1 = this.getControl("talent_pool_link_flex");
-        container1.addClickListener(this);
-        Container container2 = this.getControl("reserve_talent_link_flex");
-        container2.addClickListener(this);
+        Container talentPoolLink = this.getControl("talent_pool_link_flex");
+        talentPoolLink.addClickListener(this);
+        Container reserveTalentLink = this.getControl("reserve_talent_link_flex");
+        reserveTalentLink.addClickListener(this);
     }
 
 
@@ -90,9 +90,7 @@ public class TalentPoolOverviewPlugin extends CardCommonPlugin {
             Date currDate = new Date();
             // Sums CommonUtils.dayDiff between each pool's createtime and now; for example, pools
             // at 10 and 20 days give 30, which is passed with a count of 2 below.
-            long createTime = Arrays.stream(dys).mapToLong((item) -> {
-                return CommonUtils.dayDiff(item.getDate("createtime"), currDate);
-            }).sum();
+            long createTime = Arrays.stream(dys).mapToLong(item -> CommonUtils.dayDiff(item.getDate("createtime"), currDate)).sum();
             // 平均建池天数
             String avgCreateTime = CommonUtils.substringInteger(createTime, poolIds.size());
             model.setValue("avgcreatetime",avgCreateTime);
@@ -110,11 +108,9 @@ public class TalentPoolOverviewPlugin extends CardCommonPlugin {
             // 平均入池天数
             // 查询入池人员的入池时间
             DynamicObject[] dys = TalentPoolQueryHelper.queryReserveTalentByIds("inpooltime", reserveTalentIds);
-            long inPoolTime = Arrays.stream(dys).mapToLong((item) -> {
-                // Unlike pool dates, inpooltime is read as an int from each record and summed
-                // directly with no date arithmetic.
-                return item.getInt("inpooltime");
-            }).sum();
+            // Unlike pool dates, inpooltime is read as an int from each record and summed
+            // directly with no date arithmetic.
+            long inPoolTime = Arrays.stream(dys).mapToLong(item -> item.getInt("inpooltime")).sum();
 
             String avgInPoolTime = CommonUtils.substringInteger(inPoolTime, reserveTalentIds.size());
             model.setValue("avginpooltime", avgInPoolTime);
@@ -131,25 +127,17 @@ public class TalentPoolOverviewPlugin extends CardCommonPlugin {
             // Keys are parsed from person_id into Long so lookups by the Long perIds match; a
             // duplicate person_id keeps the first row through the merge function instead of making
             // toMap throw IllegalStateException.
-            Map<Long, Map<String, Object>> perIdInfoMapping = personInfo.stream().collect(Collectors.toMap((item) -> {
-                return Long.valueOf(item.get("person_id").toString());
-            }, (item) -> {
-                return item;
-            }, (v1, v2) -> {
-                return v1;
-            }));
+            Map<Long, Map<String, Object>> perIdInfoMapping = personInfo.stream().collect(Collectors.toMap(
+                    item -> Long.valueOf(item.get("person_id").toString()), item -> item, (v1, v2) -> v1));
 
                 // Summed over perIds rather than over the returned rows, so the total lines up
                 // with the perIds.size() divisor; a row without age counts as 0, so ages 30 and 40
                 // give 70 over 2.
-                int age = perIds.stream().mapToInt((perId) -> {
-                    return (Integer) perIdInfoMapping.get(perId).getOrDefault("age", 0);
-                }).sum();
+                int age = perIds.stream().mapToInt(perId -> (Integer) perIdInfoMapping.get(perId).getOrDefault("age", 0)).sum();
 
-            double entServiceLen = perIds.stream().mapToDouble((perId) -> {
-                // entservicelen is read as BigDecimal with zero as default and summed as a double.
-                return ((BigDecimal) perIdInfoMapping.get(perId).getOrDefault("entservicelen", new BigDecimal("0"))).doubleValue();
-            }).sum();
+            // entservicelen is read as BigDecimal with zero as default and summed as a double.
+            double entServiceLen = perIds.stream().mapToDouble(perId ->
+                    ((BigDecimal) perIdInfoMapping.get(perId).getOrDefault("entservicelen", new BigDecimal("0"))).doubleValue()).sum();
 
             String avgAge = CommonUtils.substringInteger(age, perIds.size());
             String aveServingAge = CommonUtils.substringInteger(entServiceLen, perIds.size());
@@ -199,9 +187,7 @@ public class TalentPoolOverviewPlugin extends CardCommonPlugin {
         List<Long> poolIds;
         if (!CollectionUtils.isEmpty(value)) {
             poolIds = value.stream()
-                    .map((item) -> {
-                        return item.getDynamicObject("fbasedataid").getLong("id");
-                    }).collect(Collectors.toList());
+                    .map(item -> item.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
         }else {
             // An empty selection still serializes an empty list, so the target page always
             // receives a talentpool parameter.
