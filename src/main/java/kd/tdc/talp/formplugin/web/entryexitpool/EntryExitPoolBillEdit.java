@@ -113,10 +113,10 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements EntryExitPo
             DynamicObject[] recommendBills = RecommendQueryHelper.queryOriginalBeRecommendedByIds(
                     "id,recommendsource,recommendintopool,recommendemp,recommenddate,recommendreason", recommendIds);
             // 创建recommendBills.length行
-            int[] length = model.batchCreateNewEntryRow("entryentity", recommendBills.length);
+            int[] rowIndexes = model.batchCreateNewEntryRow("entryentity", recommendBills.length);
             // Rows are filled by position, so row i gets the fields of the i-th queried
             // recommendation bill.
-            for (int i = 0; i < length.length; i++) {
+            for (int i = 0; i < rowIndexes.length; i++) {
                 model.setValue("recommendid", recommendBills[i].get("id"), i);
                 model.setValue("recommendsource", recommendBills[i].get("recommendsource"), i);
                 model.setValue("recommendintopool", recommendBills[i].get("recommendintopool"), i);

@@ -127,15 +127,15 @@ public class ExitPoolBillEdit extends EntryExitPoolBillEdit implements BeforeF7S
         model.setValue("talentfile", dataEntity.getLong("reservetalent.talentfile_id"));
         model.setValue("talentpool", dataEntity.getLong("reservetalent.group_id"));
         DateEdit outOfPoolDateEdit = this.getControl("outofpooldate");
-        Date createPoolDate = this.getModel().getDataEntity()
+        Date intoPoolDate = this.getModel().getDataEntity()
                 .getDynamicObject("reservetalent")
                 .getDate("intopooldate");
 
         //若有入池时间,则小于入池时间不可选
-        if (!Objects.isNull(createPoolDate)) {
+        if (!Objects.isNull(intoPoolDate)) {
             // The exit-date picker then refuses any date before the talent entered the pool. With
             // no entry date, no lower bound is set.
-            outOfPoolDateEdit.setMinDate(createPoolDate);
+            outOfPoolDateEdit.setMinDate(intoPoolDate);
         }
 
         //显示个人信息
