@@ -16,7 +16,7 @@ import kd.bos.host.Scheduler;
 import kd.bos.host.Store;
 
 /**
- * Jobs 1 and 2: the two scheduled tasks, run by the scheduler.
+ * The two scheduled tasks, run by the scheduler.
  */
 class ScheduledTasksTest {
 

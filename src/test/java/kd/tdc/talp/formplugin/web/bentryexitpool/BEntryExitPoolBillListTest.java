@@ -23,7 +23,7 @@ import kd.bos.host.Store;
 import kd.bos.mvc.SessionManager;
 
 /**
- * Job 14: the batch list: licence check on batch_entry, terminate with some bills failing, bill number links.
+ * The batch list: licence check on batch_entry, terminate with some bills failing, bill number links.
  */
 class BEntryExitPoolBillListTest {
 

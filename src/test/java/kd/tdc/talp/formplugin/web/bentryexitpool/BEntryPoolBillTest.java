@@ -23,7 +23,7 @@ import kd.bos.host.Store;
 import kd.tdc.talp.formplugin.formservice.BEntryPoolSubmitService;
 
 /**
- * Job 15: the batch entry bill, on a bill already stored (its licence checks refuse).
+ * The batch entry bill, on a bill already stored (its licence checks refuse).
  */
 class BEntryPoolBillTest {
 

@@ -20,7 +20,7 @@ import kd.bos.host.Host;
 import kd.bos.host.Store;
 
 /**
- * Job 16: the batch exit bill, rows from the "person" param and the reserve talent F7, then submit.
+ * The batch exit bill, rows from the "person" param and the reserve talent F7, then submit.
  */
 class BExitPoolBillTest {
 

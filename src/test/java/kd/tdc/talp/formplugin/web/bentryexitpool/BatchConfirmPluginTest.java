@@ -16,7 +16,7 @@ import kd.bos.host.FormView;
 import kd.bos.host.Host;
 
 /**
- * Job 19: the batch confirm page a submit with a failing row opens, and its Excel export; the submit
+ * The batch confirm page a submit with a failing row opens, and its Excel export; the submit
  * service's other outcomes.
  */
 class BatchConfirmPluginTest {

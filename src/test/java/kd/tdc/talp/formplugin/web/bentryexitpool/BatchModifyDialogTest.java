@@ -15,7 +15,7 @@ import kd.bos.host.FormView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
- * Jobs 17 and 18: the batch modify dialogs, opened by batch_modify on the selected rows of the batch bills.
+ * The batch modify dialogs, opened by batch_modify on the selected rows of the batch bills.
  */
 class BatchModifyDialogTest {
 

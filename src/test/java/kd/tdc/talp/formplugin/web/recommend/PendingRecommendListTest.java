@@ -19,7 +19,7 @@ import kd.bos.host.Store;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
- * Job 5: the pending recommendations list.
+ * The pending recommendations list.
  */
 class PendingRecommendListTest {
 

@@ -16,7 +16,7 @@ import kd.bos.host.FormView;
 import kd.bos.host.Host;
 
 /**
- * Job 3: a new recommendation bill filled from the opener's params and following its talent file.
+ * A new recommendation bill filled from the opener's params and following its talent file.
  */
 class RecommendBillTest {
 

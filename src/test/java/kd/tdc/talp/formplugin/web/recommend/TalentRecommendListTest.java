@@ -17,7 +17,7 @@ import kd.bos.host.ListView;
 import kd.bos.host.Store;
 
 /**
- * Job 4: delete and submit on the recommendation list, pre-validated on the selected rows.
+ * Delete and submit on the recommendation list, pre-validated on the selected rows.
  */
 class TalentRecommendListTest {
 

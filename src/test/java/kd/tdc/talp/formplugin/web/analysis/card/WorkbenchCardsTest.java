@@ -26,7 +26,7 @@ import kd.tdc.talp.common.enums.workbench.ServingAgeTypeEnum;
 import kd.tdc.talp.formplugin.web.workbench.CardCommonPlugin;
 
 /**
- * Jobs 6 to 10: the workbench opens its five cards over the people in pools 101 and 102.
+ * The workbench opens its five cards over the people in pools 101 and 102.
  */
 class WorkbenchCardsTest {
 
