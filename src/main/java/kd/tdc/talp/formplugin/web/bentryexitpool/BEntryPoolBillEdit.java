@@ -763,10 +763,9 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
 
                 // Marks every remaining row as business-changed, pushed and dirty in its entity
                 // state.
-                DynamicObjectCollection entryentity = this.getModel().getEntryEntity("entryentity");
                 // 设置标识
                 if(HRCollUtil.isNotEmpty(entryEntity) ) {
-                    for (int i = 0; i < entryentity.size(); i++) {
+                    for (int i = 0; i < entryEntity.size(); i++) {
                         entryEntity.get(i).getDataEntityState().setBizChanged(true);
                         entryEntity.get(i).getDataEntityState().setBizChangeFlags(new long[]{1L});
                         entryEntity.get(i).getDataEntityState().setDirty(true);

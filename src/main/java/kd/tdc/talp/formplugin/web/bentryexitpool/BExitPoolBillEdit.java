@@ -97,7 +97,7 @@ public class BExitPoolBillEdit extends HRDataBaseEdit implements BEntryExitPoolC
      * Out-of-pool fields that are cleared, together with the into-pool fields, whenever a row gets
      * a different reserve talent.
      */
-    private static final List<String> OUT_TO_POOL_FIELDS = Lists.newArrayList("outofpooldate", "outofpoolreason", "outofpooltype");
+    private static final List<String> OUT_OF_POOL_FIELDS = Lists.newArrayList("outofpooldate", "outofpoolreason", "outofpooltype");
 
     @Override
     public void registerListener(EventObject eve) {
@@ -235,7 +235,7 @@ public class BExitPoolBillEdit extends HRDataBaseEdit implements BEntryExitPoolC
             FormBasicService formBasicService = new FormBasicService();
             //清空干部字段
             formBasicService.clearEntryFiledValue(model, rowIndex, INTO_POOL_FIELDS.toArray(new String[]{}));
-            formBasicService.clearEntryFiledValue(model, rowIndex, OUT_TO_POOL_FIELDS.toArray(new String[]{}));
+            formBasicService.clearEntryFiledValue(model, rowIndex, OUT_OF_POOL_FIELDS.toArray(new String[]{}));
 
             if (Objects.nonNull(reserveTalentDy)) {
                 INTO_POOL_FIELDS.forEach(field -> {
@@ -428,7 +428,7 @@ public class BExitPoolBillEdit extends HRDataBaseEdit implements BEntryExitPoolC
                         FormBasicService formBasicService = new FormBasicService();
                         //清空干部字段
                         formBasicService.clearEntryFiledValue(model, rowIndex, INTO_POOL_FIELDS.toArray(new String[]{}));
-                        formBasicService.clearEntryFiledValue(model, rowIndex, OUT_TO_POOL_FIELDS.toArray(new String[]{}));
+                        formBasicService.clearEntryFiledValue(model, rowIndex, OUT_OF_POOL_FIELDS.toArray(new String[]{}));
                         Long reserveId = reserveIds.get(reserveIds.size() - 1);
                         buildEntryData(reserveInfo.get(reserveId), rowIndex);
                     }
