@@ -125,17 +125,13 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
             List<Long> fileIds = talentList.stream().map(map -> Long.parseLong(String.valueOf(map.get("talentfile")))).collect(Collectors.toList());
             Map<Long, Long> fileIdPerIdMapping = TalentFileQueryHelper.getFileIdPerIdMapping(fileIds);
             Map<Long, Map<String, Object>> fileInfo = TalentFileQueryHelper.batchGetFileInfo(fileIds);
-            List<String> selectFields = Lists.newArrayList("person", "employee", "adminorg", "position", "stdposition", "job");
-            DynamicObject[] empExpDys = new ExternalService().queryOriByPerIds(String.join(",", selectFields), Sets.newHashSet(fileIdPerIdMapping.values()));
+            Map<Long, Map<String, Object>> perIdExpInfoMapping = queryEmpInfoByPerIds(Sets.newHashSet(fileIdPerIdMapping.values()));
             this.getPageCache().put("isTalentF7Close", "true");
             int[] rows = this.getModel().batchCreateNewEntryRow("entryentity", talentList.size());
             for (int i = 0; i < rows.length; i++) {
                 Long fileId = fileIds.get(i);
                 // 优先采用查询到的人员任职信息，否则采用人才档案的信息
-                Map<String, Object> perInfo = new HashMap<>(fileInfo.get(fileId));
-                Arrays.stream(empExpDys).filter(empExpDy -> Objects.equals(empExpDy.getLong("person"), fileIdPerIdMapping.get(fileId))).findFirst()
-                        .ifPresent(empExpDy -> selectFields.forEach(field -> perInfo.put(field, empExpDy.get(field))));
-                buildEntryData(perInfo, fileId, rows[i]);
+                buildEntryData(perIdExpInfoMapping.getOrDefault(fileIdPerIdMapping.get(fileId), fileInfo.get(fileId)), fileId, rows[i]);
                 this.getModel().setValue("talentpool", talentList.get(i).get("talentpool"), rows[i]);
             }
             this.updateBTalentFileValue();
@@ -271,24 +267,8 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                 formBasicService.clearEntryFiledValue(model,rowIndex,new String[]{"currmatchdegree", "targetcompetency", "supervisor", "talentpool", "intopooldate",
                         "intopooltype", "intopoolreason", "employee", "person", "adminorg", "position", "stdposition", "job"});
                 //回填值
-                List<String> selectFields = Lists.newArrayList("person", "employee", "adminorg", "position", "stdposition", "job");
-                ExternalService service = new ExternalService();
-                // Reads the person's employment record. The records are keyed by person id, and
-                // when the same person appears twice the first record is kept.
-                DynamicObject[] empExpDys = service.queryOriByPerIds(String.join(",", selectFields), Sets.newHashSet(perId));
-                Map<Long, Map<String, Object>> perIdExpInfoMapping = Arrays.stream(empExpDys)
-                        .collect(Collectors.toMap(
-                                empExpDy -> empExpDy.getLong("person")
-                                , empExpDy -> {
-                                    Map<String, Object> map = Maps.newHashMapWithExpectedSize(selectFields.size());
-                                    for (String field : selectFields) {
-                                        map.put(field, empExpDy.get(field));
-                                    }
-
-                                    return map;
-                                }
-                                , (first, second) -> first
-                        ));
+                // Reads the person's employment record.
+                Map<Long, Map<String, Object>> perIdExpInfoMapping = queryEmpInfoByPerIds(Sets.newHashSet(perId));
                 // Fills the row with the new talent file and the mapped employment fields for its
                 // person, or the talent file's own fields when the person has no employment record.
                 buildEntryData(Optional.ofNullable(perIdExpInfoMapping.get(perId)).orElseGet(() -> TalentFileQueryHelper.batchGetFileInfo(Lists.newArrayList(talentFile.getLong("id"))).get(talentFile.getLong("id"))), talentFile, rowIndex);
@@ -683,24 +663,8 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                 this.getPageCache().put("isTalentF7Close","true");
 
                 // Talent file data is the fallback for persons with no employment record.
-                // Employment records are keyed by person id, and for duplicates the first is kept.
                 Map<Long, Map<String, Object>> fileInfo = TalentFileQueryHelper.batchGetFileInfo(fileIds);
-                List<String> selectFields = Lists.newArrayList("person", "employee", "adminorg", "position", "stdposition", "job");
-                ExternalService service = new ExternalService();
-                DynamicObject[] empExpDys = service.queryOriByPerIds(String.join(",", selectFields), Sets.newHashSet(fileIdPerIdMapping.values()));
-                Map<Long, Map<String, Object>> perIdExpInfoMapping = Arrays.stream(empExpDys)
-                        .collect(Collectors.toMap(
-                                empExpDy -> empExpDy.getLong("person")
-                                , empExpDy -> {
-                                    Map<String, Object> map = Maps.newHashMapWithExpectedSize(selectFields.size());
-                                    for (String field : selectFields) {
-                                        map.put(field, empExpDy.get(field));
-                                    }
-
-                                    return map;
-                                }
-                                , (first, second) -> first
-                        ));
+                Map<Long, Map<String, Object>> perIdExpInfoMapping = queryEmpInfoByPerIds(Sets.newHashSet(fileIdPerIdMapping.values()));
 
 
 
@@ -810,6 +774,29 @@ public class BEntryPoolBillEdit extends HRDataBaseEdit implements BeforeF7Select
                 }
             }
         }
+    }
+
+    /**
+     * Reads the persons' employment records and keeps, per person id, the fields a row takes from
+     * them. The records are keyed by person id, and when the same person appears twice the first
+     * record is kept.
+     */
+    private Map<Long, Map<String, Object>> queryEmpInfoByPerIds(Set<Long> perIds) {
+        List<String> selectFields = Lists.newArrayList("person", "employee", "adminorg", "position", "stdposition", "job");
+        DynamicObject[] empExpDys = new ExternalService().queryOriByPerIds(String.join(",", selectFields), perIds);
+        return Arrays.stream(empExpDys)
+                .collect(Collectors.toMap(
+                        empExpDy -> empExpDy.getLong("person")
+                        , empExpDy -> {
+                            Map<String, Object> map = Maps.newHashMapWithExpectedSize(selectFields.size());
+                            for (String field : selectFields) {
+                                map.put(field, empExpDy.get(field));
+                            }
+
+                            return map;
+                        }
+                        , (first, second) -> first
+                ));
     }
 
     /**
